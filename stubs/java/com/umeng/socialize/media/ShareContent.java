@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the umeng social share SDK: the fields every platform's share content has.
+ * Each platform class below only names the platform; nothing is sent anywhere.
+ */
+package com.umeng.socialize.media;
+
+public abstract class ShareContent {
+
+	private String shareContent;
+	private String title;
+	private String targetUrl;
+	private UMImage shareImage;
+
+	public void setShareContent(String shareContent) {
+		this.shareContent = shareContent;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+	public void setShareImage(UMImage shareImage) {
+		this.shareImage = shareImage;
+	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
+	public UMImage getShareImage() {
+		return shareImage;
+	}
+}
