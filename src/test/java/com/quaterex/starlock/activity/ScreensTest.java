@@ -1,0 +1,65 @@
+package com.quaterex.starlock.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import com.quaterex.starlock.Backend;
+import com.quaterex.starlock.app.UILApplication;
+import com.quaterex.starlock.utils.ConfigUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Every activity of the manifest opens with the extras its callers pass. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	private static Intent intentFor(String name) {
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+		if (name.endsWith(".LoadImgActivity")) {
+			intent.putExtra("ID", "1").putExtra("NAME", "Lin Xia").putExtra("SINANAME", "LinXia_official");
+		} else if (name.endsWith(".XuanFuDialogActivity")) {
+			intent.putExtra("XF", "4");
+		} else if (name.endsWith(".InAppWebViewActivity")) {
+			intent.putExtra("openUrl", "http://www.app-server.example/hkp/openminisite.jsp?id=112").putExtra("id", "112");
+		} else if (name.endsWith(".ClassifyActivity")) {
+			intent.putExtra("FLAG", true);
+		}
+		return intent;
+	}
+
+	@Test
+	public void everyActivityOfTheManifestOpens() throws Exception {
+		Backend.fresh();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UILApplication.cfg = ConfigUtil.ins(RuntimeEnvironment.getApplication());
+		UILApplication.cfg.storeShareDataWithCommit("intro", "4");
+		ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+		List<String> failed = new ArrayList<String>();
+		for (ActivityInfo info : activities) {
+			try {
+				Class<? extends Activity> screen = Class.forName(info.name).asSubclass(Activity.class);
+				Activity activity = Robolectric.buildActivity(screen, intentFor(info.name)).setup().get();
+				assertNotNull(activity.getWindow().getDecorView());
+			} catch (Throwable e) {
+				e.printStackTrace();
+				failed.add(info.name + ": " + e);
+			}
+		}
+		assertTrue(failed.toString(), failed.isEmpty());
+	}
+}
