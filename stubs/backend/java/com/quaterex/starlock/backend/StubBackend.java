@@ -1,9 +1,9 @@
 /*
  * Stands in for the app's backend: one small working server for every URL the app uses (stubs/hosts
- * sends all their host names to 127.0.0.1), on ports 80 and 8088 with the same handler. It reads
- * the form field json=<object> of each request (POST body or GET query), keeps what is posted in
- * memory and answers from the data file (system property stub.data, default
- * stubs/backend/data.json) together with that state. Images are generated one-colour PNGs, the
+ * sends all their host names and localhost to 127.0.0.1; it listens where localhost points), on
+ * ports 80 and 8088 with the same handler. It reads the form field json=<object> of each request
+ * (POST body or GET query), keeps what is posted in memory and answers from the data file (system
+ * property stub.data, default stubs/backend/data.json) together with that state. Images are generated one-colour PNGs, the
  * apk a small generated zip. Unknown paths get 404.
  */
 package com.quaterex.starlock.backend;
@@ -68,7 +68,7 @@ public class StubBackend implements HttpHandler {
 		servers = new ArrayList<HttpServer>();
 		try {
 			for (int port : PORTS) {
-				HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+				HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 50);
 				s.createContext("/", new StubBackend());
 				s.setExecutor(pool);
 				s.start();
@@ -129,9 +129,9 @@ public class StubBackend implements HttpHandler {
 		}
 	}
 
-	public static void main(String[] args) throws InterruptedException {
+	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("backend stand-in listening on 127.0.0.1:80 and 127.0.0.1:8088");
+		System.out.println("backend stand-in listening on " + InetAddress.getByName("localhost").getHostAddress() + ", ports 80 and 8088");
 		Thread.currentThread().join();
 	}
 
