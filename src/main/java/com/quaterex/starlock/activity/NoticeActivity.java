@@ -97,7 +97,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
                                         long contentLength) {
                 try {
                     if (TextUtils.isEmpty(mimetype)
-                            && mimetype.indexOf("application/vnd.android.package-archive") <= -1) {
+                            || mimetype.indexOf("application/vnd.android.package-archive") <= -1) {
                         Uri uri = Uri.parse(url);
                         // 交给系统浏览器处理下载链接
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
