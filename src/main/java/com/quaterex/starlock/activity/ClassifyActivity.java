@@ -212,12 +212,10 @@ public class ClassifyActivity extends Activity implements OnClickListener {
 							ne = xName;
 							id = xId;
 						}
-						// The sina name always comes from the saved config, not from the row. It
-						// falls back to xName when the config value is empty.
-						if (TextUtils.isEmpty(xSinaname)) {
-							snm = xName;
-						}else {
-							snm = xSinaname;
+						// The sina name comes from the row. It falls back to the row's name when
+						// the row has none.
+						if (TextUtils.isEmpty(snm)) {
+							snm = ne;
 						}
 						// The three fields are joined with ":@" so the set drops duplicate
 						// triples. For example, "A:@1:@a" splits back to ["A","1","a"].

@@ -428,10 +428,10 @@ public class WallpaperActivity extends GestureActivity {
 								id=xId;
 							}
 							String snm = "";
-							if(TextUtils.isEmpty(xSinaname)){
-								snm=xName;
+							if(TextUtils.isEmpty(sn)){
+								snm=ne;
 							}else{
-								snm=xSinaname;
+								snm=sn;
 							}
 							// The ":@" separator lets the set keep one entry per distinct
 							// name/id/sinaname triple; the split below relies on none of the parts
