@@ -98,7 +98,7 @@ public class DialogHint {
 		if(mList!=null){
 			ArrayList<String> txtList = new ArrayList<String>();
 			for(int i=0;i<mList.size();i++){
-				if(mList.get(i).getWeek().contains(week)&&mList.get(i).getTime().contains(hour)){
+				if(mList.get(i).getWeek().contains(week)&&("@"+mList.get(i).getTime()+"@").contains("@"+hour+"@")){
 					txtList.add(mList.get(i).getContent());
 				}
 			}
