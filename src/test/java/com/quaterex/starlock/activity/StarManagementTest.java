@@ -8,7 +8,6 @@ import static com.quaterex.starlock.activity.HomeAndStarTest.setStatic;
 import static com.quaterex.starlock.activity.HomeAndStarTest.toast;
 import static com.quaterex.starlock.activity.HomeAndStarTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
