@@ -645,6 +645,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 		super.onResume();
 
 		if (TextUtils.isEmpty(bubbletoggle) || bubbletoggle.equals("1")) {
+			lockHint.setVisibility(View.VISIBLE);
 			txt = DialogHint.getTxtCtn(mContext);
 			lockHint.setText(txt.getTxt());
 
@@ -660,9 +661,6 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 		}
 
 		setPicture();
-
-		// Made visible regardless of bubbletoggle.
-		lockHint.setVisibility(View.VISIBLE);
 
 		// 友盟
 		MobclickAgent.onResume(this);

@@ -1,0 +1,468 @@
+package com.quaterex.starlock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.nineoldandroids.view.ViewHelper;
+import com.quaterex.starlock.Backend;
+import com.quaterex.starlock.R;
+import com.quaterex.starlock.app.UILApplication;
+import com.quaterex.starlock.db.DialogueDao;
+import com.quaterex.starlock.db.PictureDao;
+import com.quaterex.starlock.db.WppDao;
+import com.quaterex.starlock.networks.Constant;
+import com.quaterex.starlock.utils.ConfigUtil;
+import com.quaterex.starlock.utils.DialogHint;
+import com.quaterex.starlock.utils.LoadBackground;
+import com.quaterex.starlock.utils.LoadPicture;
+import com.quaterex.starlock.view.JazzyViewPager;
+import com.quaterex.starlock.view.StarLockView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The lock screen activity, its hint bubble, unlock view, danmaku, ad log, comment and web page. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+	static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		reset(app);
+		UILApplication.cfg.storeShareDataWithCommit("intro", "4");
+		wallpaper("w1", "11", "1", RED);
+		wallpaper("w2", "12", "1", GREEN);
+		wallpaper("w3", "13", "0", BLUE);
+		load(app);
+	}
+
+	/**
+	 * A fresh backend, the star Lin Xia chosen and the nickname Mia; the loaders' and the lock
+	 * screen's static state forgotten, as in a new process (it would keep the last test's
+	 * databases and context).
+	 */
+	public static void reset(Application app) throws Exception {
+		Backend.fresh();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UILApplication.cfg = ConfigUtil.ins(app);
+		UILApplication.cfg.storeShareDataWithCommit("xid", "1");
+		UILApplication.cfg.storeShareDataWithCommit("xname", "Lin Xia");
+		UILApplication.cfg.storeShareDataWithCommit("nickname", "Mia");
+		for (String f : new String[] { "mDao", "listWallT", "mInited" }) {
+			set(LoadBackground.class, f, null);
+		}
+		for (String f : new String[] { "mDao", "list", "mInited" }) {
+			set(LoadPicture.class, f, null);
+		}
+		for (String f : new String[] { "txt", "dao" }) {
+			set(DialogHint.class, f, null);
+		}
+		for (String f : new String[] { "mContext", "app", "instance" }) {
+			set(LockScreenActivity.class, f, null);
+		}
+	}
+
+	private static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, f.getType() == boolean.class ? Boolean.FALSE : value);
+	}
+
+	/** Starts the three loaders as the app does before showing a lock and waits for them. */
+	public static void load(Application app) throws Exception {
+		LoadBackground.start(app);
+		LoadPicture.start(app);
+		DialogHint.start(app);
+		waitFor(() -> !busy(LoadBackground.class) && !busy(LoadPicture.class) && !busy(DialogHint.class));
+	}
+
+	private static boolean busy(Class<?> c) throws Exception {
+		Field f = c.getDeclaredField("mIniting");
+		f.setAccessible(true);
+		return f.getBoolean(null);
+	}
+
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			idle(50);
+			Thread.sleep(50);
+		}
+		assertTrue("waited 10 s", done.call());
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	public static void png(String path, int colour) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(colour);
+		FileOutputStream out = new FileOutputStream(path);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	public static void wallpaper(String name, String adid, String checked, int colour) throws Exception {
+		png(Constant.WALLPAPERPATH + name, colour);
+		new WppDao(RuntimeEnvironment.getApplication()).insert(name, checked, adid, "Lin Xia", "1", "LinXia_official");
+	}
+
+	public static int colour(Drawable d) {
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
+	}
+
+	/** The colours of the wallpaper pages the pager holds now. */
+	public static Set<Integer> pageColours(ViewGroup pager) {
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			colours.add(colour(((ImageView) pager.getChildAt(i).findViewById(R.id.iv)).getDrawable()));
+		}
+		return colours;
+	}
+
+	public static int resId(Drawable d) {
+		return shadowOf(d).getCreatedFromResId();
+	}
+
+	/** Drags from (x0, y0) to (x1, y1) in ten steps, checking the hint while the finger is down. */
+	public static void drag(View view, float x0, float y0, float x1, float y1, View hint) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float k = Math.min(i, 10) / 10f;
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * k, y0 + (y1 - y0) * k, 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+			idle(20);
+			if (hint != null && i == 5) {
+				assertEquals(View.GONE, hint.getVisibility());
+			}
+		}
+	}
+
+	private LockScreenActivity lock() {
+		return Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+	}
+
+	private Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void lockShowsTheCheckedWallpapersEndlesslyWithTheClockInTheStoredFontAndGuidesOnce() throws Exception {
+		UILApplication.cfg.storeIntShareData("xiaoguo", 2);
+		UILApplication.cfg.storeIntShareData("fintstylepos", 2);
+		UILApplication.cfg.storeIntShareData("fintcolorpos", 0xFF123456);
+		UILApplication.cfg.commit();
+		LockScreenActivity lock = lock();
+		JazzyViewPager pager = (JazzyViewPager) lock.findViewById(R.id.viewpager);
+		assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
+		assertEquals(new HashSet<Integer>(List.of(RED, GREEN)), pageColours(pager));
+		pager.setCurrentItem(1001);
+		idle(100);
+		assertEquals(new HashSet<Integer>(List.of(RED, GREEN)), pageColours(pager));
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() / 3f);
+		boolean turned = false;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			turned |= ViewHelper.getRotationY(pager.getChildAt(i)) != 0;
+		}
+		assertTrue("cube transition", turned);
+		pager.endFakeDrag();
+
+		TextView time = (TextView) lock.findViewById(R.id.mytime);
+		Thread.sleep(1100);
+		idle(10);
+		String now = com.quaterex.starlock.utils.DateUtils.getChangeTimeFormat(new java.util.Date());
+		assertEquals(now, time.getText().toString());
+		assertEquals(com.quaterex.starlock.utils.DateUtils.getChangeWeekFormat(new java.util.Date()),
+				((TextView) lock.findViewById(R.id.myweek)).getText().toString());
+		assertEquals(0xFF123456, time.getCurrentTextColor());
+		assertEquals("fonts/BYTE.TTF", shadowOf(time.getTypeface()).getFontDescription().getFamilyName());
+
+		View qp = lock.findViewById(R.id.lock_qp_ll), mb = lock.findViewById(R.id.lock_mb_ll);
+		assertEquals(View.VISIBLE, qp.getVisibility());
+		lock.findViewById(R.id.lock_qp_ib).performClick();
+		assertEquals(View.VISIBLE, mb.getVisibility());
+		lock.findViewById(R.id.lock_mb_ib).performClick();
+		assertEquals(View.GONE, mb.getVisibility());
+		lock.onBackPressed();
+		assertFalse(lock.isFinishing());
+		assertEquals(View.GONE, lock().findViewById(R.id.lock_qp_ll).getVisibility());
+	}
+
+	@Test
+	public void lockClosesUnlessSetUpPromptsWithoutWallpapersAndShowsTheBundledOnesAfterASkip() throws Exception {
+		UILApplication.cfg.storeShareDataWithCommit("intro", "3");
+		assertTrue(Robolectric.buildActivity(LockScreenActivity.class).create().get().isFinishing());
+		UILApplication.cfg.storeShareDataWithCommit("intro", "4");
+		new WppDao(app).upAllDataCtnFalse();
+		load(app);
+		LockScreenActivity lock = lock();
+		View prompt = lock.findViewById(R.id.de_lock_hint_rl);
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+		prompt.performClick();
+		assertEquals(WallpaperActivity.class.getName(), next().getComponent().getClassName());
+		UILApplication.cfg.storeShareDataWithCommit("skp", "mmm");
+		lock = lock();
+		assertEquals(View.GONE, lock.findViewById(R.id.de_lock_hint_rl).getVisibility());
+		assertEquals(3, ((JazzyViewPager) lock.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theHintBubbleShowsTheServedHintAndItsPopupsLeadOn() throws Exception {
+		UILApplication.cfg.storeIntShareData("bubble", 5);
+		UILApplication.cfg.commit();
+		// hint 111, type 0: comment, share, hide
+		ActivityController<LockScreenActivity> c = Robolectric.buildActivity(LockScreenActivity.class).setup();
+		LockScreenActivity lock = c.get();
+		TextView hint = (TextView) lock.findViewById(R.id.lock_hint);
+		assertEquals("Good morning, Mia!", hint.getText().toString());
+		assertEquals(R.drawable.mmsg_bg_5, resId(hint.getBackground()));
+		hint.performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.popup_comment).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals(InforSendActivity.class.getName(), next().getComponent().getClassName());
+		c.pause().resume();
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		hint.performClick();
+		popup.getContentView().findViewById(R.id.popup_share).performClick();
+		assertTrue(lock.mController.getOpenedShare().get(0).getShareImage().getSource() instanceof Bitmap);
+		hint.performClick();
+		popup.getContentView().findViewById(R.id.popup_hide).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals(View.GONE, hint.getVisibility());
+
+		// hint 112, type 1: the second popup's view button opens the hint's page
+		load(app);
+		lock = lock();
+		hint = (TextView) lock.findViewById(R.id.lock_hint);
+		hint.performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup2_chakan).performClick();
+		Intent web = next();
+		assertEquals(InAppWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://www.starlock.example/hkp/openminisite.jsp?id=112", web.getStringExtra("openUrl"));
+		assertEquals("112", web.getStringExtra("id"));
+
+		// hint 113, type 2: more wallpapers, reloaded when they come back
+		load(app);
+		lock = lock();
+		lock.findViewById(R.id.lock_hint).performClick();
+		ShadowActivity.IntentForResult more = shadowOf(lock).getNextStartedActivityForResult();
+		assertEquals(LoadImgActivity.class.getName(), more.intent.getComponent().getClassName());
+		assertEquals("lock", more.intent.getStringExtra("FLAG"));
+		assertEquals("1", more.intent.getStringExtra("ID"));
+		new WppDao(app).upDataCtn("w3", "1");
+		LoadBackground.start(app);
+		waitFor(() -> !busy(LoadBackground.class));
+		JazzyViewPager pager = (JazzyViewPager) lock.findViewById(R.id.viewpager);
+		Object before = pager.getAdapter();
+		shadowOf(lock).receiveResult(more.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(before, pager.getAdapter());
+		shadowOf(lock).receiveResult(more.intent, Activity.RESULT_OK, new Intent());
+		idle(100);
+		pager.setCurrentItem(1);
+		idle(100);
+		assertEquals(new HashSet<Integer>(List.of(RED, GREEN, BLUE)), pageColours(pager));
+
+		// hint 114, a weather hint: shakes on its own background until tapped
+		load(app);
+		hint = (TextView) lock().findViewById(R.id.lock_hint);
+		assertEquals("Rain today, take an umbrella, Mia.", hint.getText().toString());
+		assertEquals(R.drawable.t_3, resId(hint.getBackground()));
+		assertNotNull(hint.getAnimation());
+		hint.performClick();
+		assertNull(hint.getAnimation());
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void ownTextsOrADefaultReplaceTheServedHintAndNoBubbleShowsWhenOff() throws Exception {
+		UILApplication.cfg.storeShareDataWithCommit("dialogtoggl", "1");
+		new DialogueDao(app).insert("Own words", "1,2,3,4,5,6,7",
+				"1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24");
+		load(app);
+		assertEquals("Own words", ((TextView) lock().findViewById(R.id.lock_hint)).getText().toString());
+		new DialogueDao(app).deleteAll();
+		load(app);
+		String text = ((TextView) lock().findViewById(R.id.lock_hint)).getText().toString();
+		assertTrue(text, List.of(app.getResources().getStringArray(R.array.default_hint_texts)).contains(text.replace("Mia", ":@")));
+		UILApplication.cfg.storeShareDataWithCommit("bubbletoggle", "0");
+		assertEquals(View.GONE, lock().findViewById(R.id.lock_hint).getVisibility());
+	}
+
+	@Test
+	public void draggingTheCircleUnlocksOpensHomeOrAsksPkOrTalk() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		LockScreenActivity lock = lock();
+		StarLockView view = (StarLockView) lock.findViewById(R.id.lockview_layout);
+		assertEquals(R.drawable.main_circle, resId(view.getPictureIv().getDrawable()));
+		float x = view.getWidth() / 2f, y = view.getHeight() * 7 / 8f;
+		View hint = lock.findViewById(R.id.lock_hint);
+		drag(view, x, y, view.getWidth(), y, hint);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertTrue(lock.isFinishing());
+		assertTrue(home.isFinishing());
+
+		lock = lock();
+		drag(lock.findViewById(R.id.lockview_layout), x, y, 0, y, null);
+		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(lock.isFinishing());
+
+		String[] buttons = { "talk_pk_layout_pk_ib", "talk_pk_layout_talk_ib" };
+		Class<?>[] opened = { HotListActivity.class, TalkActivity.class };
+		for (int i = 0; i < 2; i++) {
+			lock = lock();
+			drag(lock.findViewById(R.id.lockview_layout), x, y, x, 0, null);
+			View dialog = ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier(buttons[i], "id", app.getPackageName()));
+			dialog.performClick();
+			assertEquals(opened[i].getName(), next().getComponent().getClassName());
+			assertTrue(lock.isFinishing());
+		}
+
+		LockScreenTest.png(Constant.PICTUREPATH + "p1", GREEN);
+		new PictureDao(app).insert("p1", "1", "Lin Xia");
+		load(app);
+		view = (StarLockView) lock().findViewById(R.id.lockview_layout);
+		assertEquals(GREEN, colour(view.getPictureIv().getDrawable()));
+	}
+
+	@Test
+	public void danmakuPlaysTheBackendCommentsOnlyWhenSwitchedOn() throws Exception {
+		UILApplication.cfg.storeShareDataWithCommit("danmo", "1");
+		final DanmakuSurfaceView on = (DanmakuSurfaceView) lock().findViewById(R.id.sv_danmaku);
+		waitFor(() -> on.isStarted());
+		assertEquals("Hello everyone", on.getComments().get(0).text);
+		assertEquals(6, on.getComments().size());
+		UILApplication.cfg.storeShareDataWithCommit("danmo", "0");
+		DanmakuSurfaceView off = (DanmakuSurfaceView) lock().findViewById(R.id.sv_danmaku);
+		Thread.sleep(500);
+		idle(100);
+		assertNull(off.getComments());
+		assertFalse(off.isStarted());
+	}
+
+	@Test
+	public void turningToAWallpaperWithAnAdidLogsTheImpression() throws Exception {
+		wallpaper("w4", null, "1", BLUE);
+		load(app);
+		JazzyViewPager pager = (JazzyViewPager) lock().findViewById(R.id.viewpager);
+		for (int page = 1; page <= 4; page++) {
+			pager.setCurrentItem(page);
+			idle(50);
+		}
+		waitFor(() -> Backend.received("/lockscreenshowad_log.jsp").size() >= 3);
+		Thread.sleep(300);
+		List<String> got = Backend.received("/lockscreenshowad_log.jsp");
+		assertEquals(got.toString(), 3, got.size());
+		Set<String> adids = new HashSet<String>();
+		for (String s : got) {
+			JSONObject json = new JSONObject(s);
+			adids.add(json.getString("adid"));
+			assertEquals(UILApplication.uuid, json.getString("uuid"));
+			assertEquals(UILApplication.channelid, json.getString("channelid"));
+			assertTrue(json.has("versioncode"));
+		}
+		assertEquals(new HashSet<String>(List.of("11", "12")), adids);
+		assertEquals(new JSONObject(got.get(0)).getString("adid"), new JSONObject(got.get(2)).getString("adid"));
+	}
+
+	@Test
+	public void aCommentOnTheHintGoesToTheBoardAndAnEmptyOneNowhere() throws Exception {
+		InforSendActivity send = Robolectric.buildActivity(InforSendActivity.class).setup().get();
+		assertEquals("TO: Lin Xia", ((TextView) send.findViewById(R.id.toname)).getText().toString());
+		assertEquals("FROM: Mia", ((TextView) send.findViewById(R.id.fromname)).getText().toString());
+		TextView text = (TextView) send.findViewById(R.id.edittext);
+		text.setText("  ");
+		send.findViewById(R.id.bottom_send).performClick();
+		assertEquals("对您的偶像没有想说的么？", ShadowToast.getTextOfLatestToast());
+		text.setText("Love the new album");
+		send.findViewById(R.id.bottom_send).performClick();
+		waitFor(() -> send.isFinishing());
+		List<String> posted = Backend.received("/hkp/pinglun.jsp");
+		assertEquals(1, posted.size());
+		assertEquals("1", new JSONObject(posted.get(0)).getString("mxid"));
+		TalkActivity board = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		final android.widget.ExpandableListView list = (android.widget.ExpandableListView) board.findViewById(R.id.talk_lv);
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		assertEquals("Love the new album", ((com.quaterex.starlock.entity.Talk) list.getExpandableListAdapter().getGroup(0)).getContent());
+	}
+
+	@Test
+	public void theHintPageLoadsTheMiniSiteSharesItsTitleAndItsButtonsWork() throws Exception {
+		Intent intent = new Intent(app, InAppWebViewActivity.class)
+				.putExtra("openUrl", "http://www.starlock.example/hkp/openminisite.jsp?id=112").putExtra("id", "112");
+		final InAppWebViewActivity page = Robolectric.buildActivity(InAppWebViewActivity.class, intent).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.inapp_webview);
+		assertEquals("http://www.app-server.example/hkp/openminisite.jsp?uuid=" + UILApplication.uuid + "&channelid="
+				+ UILApplication.channelid + "&msg=" + UILApplication.json + "&id=112", shadowOf(web).getLastLoadedUrl());
+		waitFor(() -> {
+			page.findViewById(R.id.share).performClick();
+			return "Lin Xia: Singer, three albums.".equals(page.mController.getOpenedShare().get(0).getTitle());
+		});
+		assertEquals("http://www.starlock.example/img/w11.png", page.mController.getOpenedShare().get(0).getShareImage().getSource());
+		shadowOf(web).pushEntryToHistory("http://www.starlock.example/");
+		shadowOf(web).pushEntryToHistory("http://www.starlock.example/hkp/top100.jsp");
+		page.findViewById(R.id.inapp_back).performClick();
+		page.findViewById(R.id.inapp_next).performClick();
+		page.findViewById(R.id.inapp_refresh).performClick();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertEquals(1, shadowOf(web).getGoForwardInvocations());
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		shadowOf(web).getDownloadListener().onDownloadStart("http://www.starlock.example/apk/starlock-2.apk", "", "",
+				"application/vnd.android.package-archive", 10);
+		Intent download = shadowOf(app).getNextStartedService();
+		assertEquals("com.quaterex.starlock.service.UpdateService",
+				app.getPackageManager().resolveService(download, 0).serviceInfo.name);
+		page.findViewById(R.id.inapp_exit).performClick();
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		assertTrue(page.isFinishing());
+	}
+}
