@@ -652,9 +652,6 @@ public class MyWindowManager implements OnDrawerOpenListener,
 			LoadBackground.start(mContext);
 			listWallT = LoadBackground.getWallpaper();
 		}
-		if (listWallT == null) {
-			removeSmallWindow(mContext);
-		}
 		if (!TextUtils.isEmpty(skp) && !skp.equals("skp")) {
 			ArrayList<View> list = new ArrayList<View>();
 			int[] img = { R.drawable.ggg1, R.drawable.ggg2, R.drawable.ggg3 };

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The lock screen activity, its hint bubble, unlock view, danmaku, ad log, comment and web page. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
-	static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
+	public static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
 	private Application app;
 
 	@Before
