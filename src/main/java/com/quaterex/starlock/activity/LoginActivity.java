@@ -75,6 +75,7 @@ public class LoginActivity extends Activity{
 	private void initSet() {
 		LoadBackground.start(mContext);
         LoadPicture.start(mContext);
+        new DialogHint().getLocation(mContext);
         DialogHint.start(mContext);//提示对话框
 
 		if (mThreadPoolManager == null) {

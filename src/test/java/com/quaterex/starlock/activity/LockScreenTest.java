@@ -92,6 +92,7 @@ public class LockScreenTest {
 		UILApplication.cfg.storeShareDataWithCommit("xid", "1");
 		UILApplication.cfg.storeShareDataWithCommit("xname", "Lin Xia");
 		UILApplication.cfg.storeShareDataWithCommit("nickname", "Mia");
+		UILApplication.loc = null;
 		for (String f : new String[] { "mDao", "listWallT", "mInited" }) {
 			set(LoadBackground.class, f, null);
 		}
@@ -324,7 +325,14 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void ownTextsOrADefaultReplaceTheServedHintAndNoBubbleShowsWhenOff() throws Exception {
+	public void theHintAsksWithTheLocationOwnTextsOrADefaultReplaceItAndNoBubbleShowsWhenOff() throws Exception {
+		assertEquals("", new JSONObject(Backend.received("/hkp/json/mxtxt.json").get(0)).getString("latitude"));
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		idle(2000);
+		load(app);
+		List<String> asked = Backend.received("/hkp/json/mxtxt.json");
+		assertEquals("0.0", new JSONObject(asked.get(asked.size() - 1)).getString("latitude"));
+
 		UILApplication.cfg.storeShareDataWithCommit("dialogtoggl", "1");
 		new DialogueDao(app).insert("Own words", "1,2,3,4,5,6,7",
 				"1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24");
