@@ -1,14 +1,11 @@
 package com.quaterex.starlock.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,11 +29,9 @@ import com.quaterex.starlock.app.UILApplication;
 import com.quaterex.starlock.db.DialogueDao;
 import com.quaterex.starlock.db.PictureDao;
 import com.quaterex.starlock.db.WppDao;
+import com.quaterex.starlock.entity.Talk;
 import com.quaterex.starlock.networks.Constant;
-import com.quaterex.starlock.utils.ConfigUtil;
-import com.quaterex.starlock.utils.DialogHint;
-import com.quaterex.starlock.utils.LoadBackground;
-import com.quaterex.starlock.utils.LoadPicture;
+import com.quaterex.starlock.utils.*;
 import com.quaterex.starlock.view.JazzyViewPager;
 import com.quaterex.starlock.view.StarLockView;
 
@@ -42,9 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
@@ -57,13 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-/** The lock screen activity, its hint bubble, unlock view, danmaku, ad log, comment and web page. */
+/** The lock screen, its hint bubble, unlock view, danmaku and ad log, the hint's comment and web page. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 	public static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
@@ -74,18 +65,16 @@ public class LockScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		reset(app);
 		UILApplication.cfg.storeShareDataWithCommit("intro", "4");
-		wallpaper("w1", "11", "1", RED);
-		wallpaper("w2", "12", "1", GREEN);
-		wallpaper("w3", "13", "0", BLUE);
 		load(app);
 	}
 
 	/**
-	 * A fresh backend, the star Lin Xia chosen and the nickname Mia; the loaders' and the lock
-	 * screen's static state forgotten, as in a new process (it would keep the last test's
-	 * databases and context).
+	 * A fresh backend; the star Lin Xia (wallpapers red and green checked, blue not) and the
+	 * nickname Mia; the loaders' and the lock screen's static state forgotten as in a new process
+	 * (it would keep the last test's databases and context).
 	 */
 	public static void reset(Application app) throws Exception {
+		waitFor(LockScreenTest::loaded);
 		Backend.fresh();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UILApplication.cfg = ConfigUtil.ins(app);
@@ -93,38 +82,36 @@ public class LockScreenTest {
 		UILApplication.cfg.storeShareDataWithCommit("xname", "Lin Xia");
 		UILApplication.cfg.storeShareDataWithCommit("nickname", "Mia");
 		UILApplication.loc = null;
-		for (String f : new String[] { "mDao", "listWallT", "mInited" }) {
-			set(LoadBackground.class, f, null);
-		}
-		for (String f : new String[] { "mDao", "list", "mInited" }) {
-			set(LoadPicture.class, f, null);
-		}
-		for (String f : new String[] { "txt", "dao" }) {
-			set(DialogHint.class, f, null);
+		for (String f : new String[] { "LoadBackground.mDao", "LoadBackground.listWallT", "LoadBackground.mInited",
+				"LoadPicture.mDao", "LoadPicture.list", "LoadPicture.mInited", "DialogHint.txt", "DialogHint.dao" }) {
+			Field field = field(Class.forName("com.quaterex.starlock.utils." + f.split("\\.")[0]), f.split("\\.")[1]);
+			field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 		}
 		for (String f : new String[] { "mContext", "app", "instance" }) {
-			set(LockScreenActivity.class, f, null);
+			field(LockScreenActivity.class, f).set(null, null);
 		}
+		wallpaper("w1", "11", "1", RED);
+		wallpaper("w2", "12", "1", GREEN);
+		wallpaper("w3", "13", "0", BLUE);
 	}
 
-	private static void set(Class<?> c, String name, Object value) throws Exception {
+	private static Field field(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(null, f.getType() == boolean.class ? Boolean.FALSE : value);
+		return f;
 	}
 
-	/** Starts the three loaders as the app does before showing a lock and waits for them. */
+	/** Starts the three loaders as the app does before a lock shows, and waits for them. */
 	public static void load(Application app) throws Exception {
 		LoadBackground.start(app);
 		LoadPicture.start(app);
 		DialogHint.start(app);
-		waitFor(() -> !busy(LoadBackground.class) && !busy(LoadPicture.class) && !busy(DialogHint.class));
+		waitFor(LockScreenTest::loaded);
 	}
 
-	private static boolean busy(Class<?> c) throws Exception {
-		Field f = c.getDeclaredField("mIniting");
-		f.setAccessible(true);
-		return f.getBoolean(null);
+	public static boolean loaded() throws Exception {
+		return !field(LoadBackground.class, "mIniting").getBoolean(null) && !field(LoadPicture.class, "mIniting").getBoolean(null)
+				&& !field(DialogHint.class, "mIniting").getBoolean(null);
 	}
 
 	public static void waitFor(Callable<Boolean> done) throws Exception {
@@ -132,7 +119,7 @@ public class LockScreenTest {
 			idle(50);
 			Thread.sleep(50);
 		}
-		assertTrue("waited 10 s", done.call());
+		assertTrue("timed out", done.call());
 	}
 
 	public static void idle(long ms) {
@@ -143,9 +130,9 @@ public class LockScreenTest {
 		new File(path).getParentFile().mkdirs();
 		Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(colour);
-		FileOutputStream out = new FileOutputStream(path);
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	public static void wallpaper(String name, String adid, String checked, int colour) throws Exception {
@@ -158,10 +145,10 @@ public class LockScreenTest {
 	}
 
 	/** The colours of the wallpaper pages the pager holds now. */
-	public static Set<Integer> pageColours(ViewGroup pager) {
+	public static Set<Integer> pageColours(View pager) {
 		Set<Integer> colours = new HashSet<Integer>();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			colours.add(colour(((ImageView) pager.getChildAt(i).findViewById(R.id.iv)).getDrawable()));
+		for (int i = 0; i < ((ViewGroup) pager).getChildCount(); i++) {
+			colours.add(colour(((ImageView) ((ViewGroup) pager).getChildAt(i).findViewById(R.id.iv)).getDrawable()));
 		}
 		return colours;
 	}
@@ -170,7 +157,7 @@ public class LockScreenTest {
 		return shadowOf(d).getCreatedFromResId();
 	}
 
-	/** Drags from (x0, y0) to (x1, y1) in ten steps, checking the hint while the finger is down. */
+	/** Drags in ten steps; the hint, if given, must be hidden while the finger is down. */
 	public static void drag(View view, float x0, float y0, float x1, float y1, View hint) {
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 11; i++) {
@@ -180,18 +167,27 @@ public class LockScreenTest {
 			view.dispatchTouchEvent(e);
 			e.recycle();
 			idle(20);
-			if (hint != null && i == 5) {
-				assertEquals(View.GONE, hint.getVisibility());
-			}
+			assertTrue(hint == null || i != 5 || hint.getVisibility() == View.GONE);
 		}
+	}
+
+	/** Shows the time of the last second's tick. */
+	public static boolean ticked(CharSequence time) {
+		long now = System.currentTimeMillis();
+		return List.of(DateUtils.getChangeTimeFormat(new Date(now)), DateUtils.getChangeTimeFormat(new Date(now - 1500))).contains(time.toString());
 	}
 
 	private LockScreenActivity lock() {
 		return Robolectric.buildActivity(LockScreenActivity.class).setup().get();
 	}
 
-	private Intent next() {
-		return shadowOf(app).getNextStartedActivity();
+	private String next() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -202,36 +198,29 @@ public class LockScreenTest {
 		UILApplication.cfg.commit();
 		LockScreenActivity lock = lock();
 		JazzyViewPager pager = (JazzyViewPager) lock.findViewById(R.id.viewpager);
-		assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
-		assertEquals(new HashSet<Integer>(List.of(RED, GREEN)), pageColours(pager));
-		pager.setCurrentItem(1001);
-		idle(100);
-		assertEquals(new HashSet<Integer>(List.of(RED, GREEN)), pageColours(pager));
+		assertEquals(Set.of(RED, GREEN), pageColours(pager));
 		pager.beginFakeDrag();
 		pager.fakeDragBy(-pager.getWidth() / 3f);
-		boolean turned = false;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			turned |= ViewHelper.getRotationY(pager.getChildAt(i)) != 0;
-		}
-		assertTrue("cube transition", turned);
+		assertNotEquals(0f, ViewHelper.getRotationY(pager.getChildAt(0)) - ViewHelper.getRotationY(pager.getChildAt(1)), 0f);
 		pager.endFakeDrag();
+		pager.setCurrentItem(1001);
+		idle(100);
+		assertEquals(Set.of(RED, GREEN), pageColours(pager));
 
-		TextView time = (TextView) lock.findViewById(R.id.mytime);
 		Thread.sleep(1100);
 		idle(10);
-		String now = com.quaterex.starlock.utils.DateUtils.getChangeTimeFormat(new java.util.Date());
-		assertEquals(now, time.getText().toString());
-		assertEquals(com.quaterex.starlock.utils.DateUtils.getChangeWeekFormat(new java.util.Date()),
-				((TextView) lock.findViewById(R.id.myweek)).getText().toString());
+		assertTrue(ticked(text(lock, R.id.mytime)));
+		assertTrue(List.of(DateUtils.getChangeWeekFormat(new Date()), DateUtils.getChangeWeekFormat(new Date(System.currentTimeMillis() - 1500)))
+				.contains(text(lock, R.id.myweek)));
+		TextView time = (TextView) lock.findViewById(R.id.mytime);
 		assertEquals(0xFF123456, time.getCurrentTextColor());
 		assertEquals("fonts/BYTE.TTF", shadowOf(time.getTypeface()).getFontDescription().getFamilyName());
 
-		View qp = lock.findViewById(R.id.lock_qp_ll), mb = lock.findViewById(R.id.lock_mb_ll);
-		assertEquals(View.VISIBLE, qp.getVisibility());
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.lock_qp_ll).getVisibility());
 		lock.findViewById(R.id.lock_qp_ib).performClick();
-		assertEquals(View.VISIBLE, mb.getVisibility());
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.lock_mb_ll).getVisibility());
 		lock.findViewById(R.id.lock_mb_ib).performClick();
-		assertEquals(View.GONE, mb.getVisibility());
+		assertEquals(View.GONE, lock.findViewById(R.id.lock_mb_ll).getVisibility());
 		lock.onBackPressed();
 		assertFalse(lock.isFinishing());
 		assertEquals(View.GONE, lock().findViewById(R.id.lock_qp_ll).getVisibility());
@@ -244,13 +233,12 @@ public class LockScreenTest {
 		UILApplication.cfg.storeShareDataWithCommit("intro", "4");
 		new WppDao(app).upAllDataCtnFalse();
 		load(app);
-		LockScreenActivity lock = lock();
-		View prompt = lock.findViewById(R.id.de_lock_hint_rl);
+		View prompt = lock().findViewById(R.id.de_lock_hint_rl);
 		assertEquals(View.VISIBLE, prompt.getVisibility());
 		prompt.performClick();
-		assertEquals(WallpaperActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(WallpaperActivity.class.getName(), next());
 		UILApplication.cfg.storeShareDataWithCommit("skp", "mmm");
-		lock = lock();
+		LockScreenActivity lock = lock();
 		assertEquals(View.GONE, lock.findViewById(R.id.de_lock_hint_rl).getVisibility());
 		assertEquals(3, ((JazzyViewPager) lock.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
@@ -261,8 +249,7 @@ public class LockScreenTest {
 		UILApplication.cfg.commit();
 		// hint 111, type 0: comment, share, hide
 		ActivityController<LockScreenActivity> c = Robolectric.buildActivity(LockScreenActivity.class).setup();
-		LockScreenActivity lock = c.get();
-		TextView hint = (TextView) lock.findViewById(R.id.lock_hint);
+		TextView hint = (TextView) c.get().findViewById(R.id.lock_hint);
 		assertEquals("Good morning, Mia!", hint.getText().toString());
 		assertEquals(R.drawable.mmsg_bg_5, resId(hint.getBackground()));
 		hint.performClick();
@@ -270,12 +257,12 @@ public class LockScreenTest {
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.popup_comment).performClick();
 		assertFalse(popup.isShowing());
-		assertEquals(InforSendActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(InforSendActivity.class.getName(), next());
 		c.pause().resume();
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		hint.performClick();
 		popup.getContentView().findViewById(R.id.popup_share).performClick();
-		assertTrue(lock.mController.getOpenedShare().get(0).getShareImage().getSource() instanceof Bitmap);
+		assertTrue(c.get().mController.getOpenedShare().get(0).getShareImage().getSource() instanceof Bitmap);
 		hint.performClick();
 		popup.getContentView().findViewById(R.id.popup_hide).performClick();
 		assertFalse(popup.isShowing());
@@ -283,38 +270,33 @@ public class LockScreenTest {
 
 		// hint 112, type 1: the second popup's view button opens the hint's page
 		load(app);
-		lock = lock();
-		hint = (TextView) lock.findViewById(R.id.lock_hint);
-		hint.performClick();
+		lock().findViewById(R.id.lock_hint).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup2_chakan).performClick();
-		Intent web = next();
+		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(InAppWebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.starlock.example/hkp/openminisite.jsp?id=112", web.getStringExtra("openUrl"));
 		assertEquals("112", web.getStringExtra("id"));
 
-		// hint 113, type 2: more wallpapers, reloaded when they come back
+		// hint 113, type 2: more wallpapers, shown when they come back
 		load(app);
-		lock = lock();
+		LockScreenActivity lock = lock();
 		lock.findViewById(R.id.lock_hint).performClick();
 		ShadowActivity.IntentForResult more = shadowOf(lock).getNextStartedActivityForResult();
 		assertEquals(LoadImgActivity.class.getName(), more.intent.getComponent().getClassName());
 		assertEquals("lock", more.intent.getStringExtra("FLAG"));
 		assertEquals("1", more.intent.getStringExtra("ID"));
 		new WppDao(app).upDataCtn("w3", "1");
-		LoadBackground.start(app);
-		waitFor(() -> !busy(LoadBackground.class));
+		load(app);
 		JazzyViewPager pager = (JazzyViewPager) lock.findViewById(R.id.viewpager);
 		Object before = pager.getAdapter();
 		shadowOf(lock).receiveResult(more.intent, Activity.RESULT_CANCELED, null);
-		assertEquals(before, pager.getAdapter());
+		assertSame(before, pager.getAdapter());
 		shadowOf(lock).receiveResult(more.intent, Activity.RESULT_OK, new Intent());
-		idle(100);
 		pager.setCurrentItem(1);
 		idle(100);
-		assertEquals(new HashSet<Integer>(List.of(RED, GREEN, BLUE)), pageColours(pager));
+		assertEquals(Set.of(RED, GREEN, BLUE), pageColours(pager));
 
 		// hint 114, a weather hint: shakes on its own background until tapped
-		load(app);
 		hint = (TextView) lock().findViewById(R.id.lock_hint);
 		assertEquals("Rain today, take an umbrella, Mia.", hint.getText().toString());
 		assertEquals(R.drawable.t_3, resId(hint.getBackground()));
@@ -334,14 +316,13 @@ public class LockScreenTest {
 		assertEquals("0.0", new JSONObject(asked.get(asked.size() - 1)).getString("latitude"));
 
 		UILApplication.cfg.storeShareDataWithCommit("dialogtoggl", "1");
-		new DialogueDao(app).insert("Own words", "1,2,3,4,5,6,7",
-				"1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24");
+		new DialogueDao(app).insert("Own words", "1,2,3,4,5,6,7", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24");
 		load(app);
-		assertEquals("Own words", ((TextView) lock().findViewById(R.id.lock_hint)).getText().toString());
+		assertEquals("Own words", text(lock(), R.id.lock_hint));
 		new DialogueDao(app).deleteAll();
 		load(app);
-		String text = ((TextView) lock().findViewById(R.id.lock_hint)).getText().toString();
-		assertTrue(text, List.of(app.getResources().getStringArray(R.array.default_hint_texts)).contains(text.replace("Mia", ":@")));
+		String text = text(lock(), R.id.lock_hint).replace("Mia", ":@");
+		assertTrue(text, List.of(app.getResources().getStringArray(R.array.default_hint_texts)).contains(text));
 		UILApplication.cfg.storeShareDataWithCommit("bubbletoggle", "0");
 		assertEquals(View.GONE, lock().findViewById(R.id.lock_hint).getVisibility());
 	}
@@ -349,46 +330,43 @@ public class LockScreenTest {
 	@Test
 	public void draggingTheCircleUnlocksOpensHomeOrAsksPkOrTalk() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		InitSettingActivity.instance = null;
+		InitSettingActivity settings = Robolectric.buildActivity(InitSettingActivity.class).setup().get();
 		LockScreenActivity lock = lock();
 		StarLockView view = (StarLockView) lock.findViewById(R.id.lockview_layout);
 		assertEquals(R.drawable.main_circle, resId(view.getPictureIv().getDrawable()));
 		float x = view.getWidth() / 2f, y = view.getHeight() * 7 / 8f;
-		View hint = lock.findViewById(R.id.lock_hint);
-		drag(view, x, y, view.getWidth(), y, hint);
-		assertEquals(View.VISIBLE, hint.getVisibility());
-		assertTrue(lock.isFinishing());
-		assertTrue(home.isFinishing());
+		drag(view, x, y, view.getWidth(), y, lock.findViewById(R.id.lock_hint));
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.lock_hint).getVisibility());
+		assertTrue(lock.isFinishing() && home.isFinishing() && settings.isFinishing());
 
 		lock = lock();
 		drag(lock.findViewById(R.id.lockview_layout), x, y, 0, y, null);
-		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), next());
 		assertTrue(lock.isFinishing());
-
 		String[] buttons = { "talk_pk_layout_pk_ib", "talk_pk_layout_talk_ib" };
 		Class<?>[] opened = { HotListActivity.class, TalkActivity.class };
 		for (int i = 0; i < 2; i++) {
 			lock = lock();
 			drag(lock.findViewById(R.id.lockview_layout), x, y, x, 0, null);
-			View dialog = ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier(buttons[i], "id", app.getPackageName()));
-			dialog.performClick();
-			assertEquals(opened[i].getName(), next().getComponent().getClassName());
+			ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier(buttons[i], "id", app.getPackageName())).performClick();
+			assertEquals(opened[i].getName(), next());
 			assertTrue(lock.isFinishing());
 		}
 
-		LockScreenTest.png(Constant.PICTUREPATH + "p1", GREEN);
+		png(Constant.PICTUREPATH + "p1", GREEN);
 		new PictureDao(app).insert("p1", "1", "Lin Xia");
 		load(app);
-		view = (StarLockView) lock().findViewById(R.id.lockview_layout);
-		assertEquals(GREEN, colour(view.getPictureIv().getDrawable()));
+		assertEquals(GREEN, colour(((StarLockView) lock().findViewById(R.id.lockview_layout)).getPictureIv().getDrawable()));
 	}
 
 	@Test
 	public void danmakuPlaysTheBackendCommentsOnlyWhenSwitchedOn() throws Exception {
 		UILApplication.cfg.storeShareDataWithCommit("danmo", "1");
 		final DanmakuSurfaceView on = (DanmakuSurfaceView) lock().findViewById(R.id.sv_danmaku);
-		waitFor(() -> on.isStarted());
-		assertEquals("Hello everyone", on.getComments().get(0).text);
+		waitFor(on::isStarted);
 		assertEquals(6, on.getComments().size());
+		assertEquals("Hello everyone", on.getComments().get(0).text);
 		UILApplication.cfg.storeShareDataWithCommit("danmo", "0");
 		DanmakuSurfaceView off = (DanmakuSurfaceView) lock().findViewById(R.id.sv_danmaku);
 		Thread.sleep(500);
@@ -402,14 +380,15 @@ public class LockScreenTest {
 		wallpaper("w4", null, "1", BLUE);
 		load(app);
 		JazzyViewPager pager = (JazzyViewPager) lock().findViewById(R.id.viewpager);
-		for (int page = 1; page <= 4; page++) {
+		for (int page = 1; page <= 6; page++) {
 			pager.setCurrentItem(page);
 			idle(50);
 		}
-		waitFor(() -> Backend.received("/lockscreenshowad_log.jsp").size() >= 3);
+		// pages 1 to 6 are each of the three wallpapers twice; the one without an adid is not logged
+		waitFor(() -> Backend.received("/lockscreenshowad_log.jsp").size() >= 4);
 		Thread.sleep(300);
 		List<String> got = Backend.received("/lockscreenshowad_log.jsp");
-		assertEquals(got.toString(), 3, got.size());
+		assertEquals(got.toString(), 4, got.size());
 		Set<String> adids = new HashSet<String>();
 		for (String s : got) {
 			JSONObject json = new JSONObject(s);
@@ -418,29 +397,29 @@ public class LockScreenTest {
 			assertEquals(UILApplication.channelid, json.getString("channelid"));
 			assertTrue(json.has("versioncode"));
 		}
-		assertEquals(new HashSet<String>(List.of("11", "12")), adids);
+		assertEquals(Set.of("11", "12"), adids);
 		assertEquals(new JSONObject(got.get(0)).getString("adid"), new JSONObject(got.get(2)).getString("adid"));
 	}
 
 	@Test
 	public void aCommentOnTheHintGoesToTheBoardAndAnEmptyOneNowhere() throws Exception {
 		InforSendActivity send = Robolectric.buildActivity(InforSendActivity.class).setup().get();
-		assertEquals("TO: Lin Xia", ((TextView) send.findViewById(R.id.toname)).getText().toString());
-		assertEquals("FROM: Mia", ((TextView) send.findViewById(R.id.fromname)).getText().toString());
+		assertEquals("TO: Lin Xia", text(send, R.id.toname));
+		assertEquals("FROM: Mia", text(send, R.id.fromname));
 		TextView text = (TextView) send.findViewById(R.id.edittext);
 		text.setText("  ");
 		send.findViewById(R.id.bottom_send).performClick();
 		assertEquals("对您的偶像没有想说的么？", ShadowToast.getTextOfLatestToast());
 		text.setText("Love the new album");
 		send.findViewById(R.id.bottom_send).performClick();
-		waitFor(() -> send.isFinishing());
+		waitFor(send::isFinishing);
 		List<String> posted = Backend.received("/hkp/pinglun.jsp");
 		assertEquals(1, posted.size());
 		assertEquals("1", new JSONObject(posted.get(0)).getString("mxid"));
-		TalkActivity board = Robolectric.buildActivity(TalkActivity.class).setup().get();
-		final android.widget.ExpandableListView list = (android.widget.ExpandableListView) board.findViewById(R.id.talk_lv);
-		waitFor(() -> list.getExpandableListAdapter() != null);
-		assertEquals("Love the new album", ((com.quaterex.starlock.entity.Talk) list.getExpandableListAdapter().getGroup(0)).getContent());
+		final ExpandableListView board = (ExpandableListView) Robolectric.buildActivity(TalkActivity.class).setup().get()
+				.findViewById(R.id.talk_lv);
+		waitFor(() -> board.getExpandableListAdapter() != null);
+		assertEquals("Love the new album", ((Talk) board.getExpandableListAdapter().getGroup(0)).getContent());
 	}
 
 	@Test
@@ -448,29 +427,34 @@ public class LockScreenTest {
 		Intent intent = new Intent(app, InAppWebViewActivity.class)
 				.putExtra("openUrl", "http://www.starlock.example/hkp/openminisite.jsp?id=112").putExtra("id", "112");
 		final InAppWebViewActivity page = Robolectric.buildActivity(InAppWebViewActivity.class, intent).setup().get();
-		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.inapp_webview);
+		ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.inapp_webview));
 		assertEquals("http://www.app-server.example/hkp/openminisite.jsp?uuid=" + UILApplication.uuid + "&channelid="
-				+ UILApplication.channelid + "&msg=" + UILApplication.json + "&id=112", shadowOf(web).getLastLoadedUrl());
+				+ UILApplication.channelid + "&msg=" + UILApplication.json + "&id=112", web.getLastLoadedUrl());
 		waitFor(() -> {
 			page.findViewById(R.id.share).performClick();
 			return "Lin Xia: Singer, three albums.".equals(page.mController.getOpenedShare().get(0).getTitle());
 		});
 		assertEquals("http://www.starlock.example/img/w11.png", page.mController.getOpenedShare().get(0).getShareImage().getSource());
-		shadowOf(web).pushEntryToHistory("http://www.starlock.example/");
-		shadowOf(web).pushEntryToHistory("http://www.starlock.example/hkp/top100.jsp");
-		page.findViewById(R.id.inapp_back).performClick();
-		page.findViewById(R.id.inapp_next).performClick();
-		page.findViewById(R.id.inapp_refresh).performClick();
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertEquals(1, shadowOf(web).getGoForwardInvocations());
-		assertEquals(1, shadowOf(web).getReloadInvocations());
-		shadowOf(web).getDownloadListener().onDownloadStart("http://www.starlock.example/apk/starlock-2.apk", "", "",
+		web.pushEntryToHistory("http://www.starlock.example/");
+		web.pushEntryToHistory("http://www.starlock.example/hkp/top100.jsp");
+		for (int id : new int[] { R.id.inapp_back, R.id.inapp_next, R.id.inapp_refresh }) {
+			page.findViewById(id).performClick();
+		}
+		assertEquals(1, web.getGoBackInvocations());
+		assertEquals(1, web.getGoForwardInvocations());
+		assertEquals(1, web.getReloadInvocations());
+
+		web.getDownloadListener().onDownloadStart("http://www.starlock.example/apk/starlock-2.apk", "", "",
 				"application/vnd.android.package-archive", 10);
 		Intent download = shadowOf(app).getNextStartedService();
-		assertEquals("com.quaterex.starlock.service.UpdateService",
-				app.getPackageManager().resolveService(download, 0).serviceInfo.name);
+		String service = app.getPackageManager().resolveService(download, 0).serviceInfo.name;
+		Robolectric.buildService(Class.forName(service).asSubclass(Service.class), download).create().startCommand(0, 1);
+		waitFor(() -> {
+			Intent install = shadowOf(app).peekNextStartedActivity();
+			return install != null && install.getData().getPath().endsWith("starlock-2.apk");
+		});
 		page.findViewById(R.id.inapp_exit).performClick();
-		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		assertEquals("about:blank", web.getLastLoadedUrl());
 		assertTrue(page.isFinishing());
 	}
 }

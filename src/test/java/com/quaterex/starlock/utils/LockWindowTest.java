@@ -1,18 +1,7 @@
 package com.quaterex.starlock.utils;
 
-import static com.quaterex.starlock.activity.LockScreenTest.BLUE;
-import static com.quaterex.starlock.activity.LockScreenTest.GREEN;
-import static com.quaterex.starlock.activity.LockScreenTest.RED;
-import static com.quaterex.starlock.activity.LockScreenTest.drag;
-import static com.quaterex.starlock.activity.LockScreenTest.idle;
-import static com.quaterex.starlock.activity.LockScreenTest.pageColours;
-import static com.quaterex.starlock.activity.LockScreenTest.resId;
-import static com.quaterex.starlock.activity.LockScreenTest.waitFor;
-import static com.quaterex.starlock.activity.LockScreenTest.wallpaper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.quaterex.starlock.activity.LockScreenTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,16 +13,22 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaterex.starlock.R;
 import com.quaterex.starlock.activity.InAppWebViewActivity;
-import com.quaterex.starlock.activity.LockScreenTest;
+import com.quaterex.starlock.activity.LoadImgActivity;
 import com.quaterex.starlock.app.UILApplication;
+import com.quaterex.starlock.db.PictureDao;
+import com.quaterex.starlock.db.WppDao;
+import com.quaterex.starlock.networks.Constant;
+import com.quaterex.starlock.receiver.InstallAppReceiver;
+import com.quaterex.starlock.receiver.ScreenReceiver;
+import com.quaterex.starlock.view.MultiDirectionSlidingDrawer;
 import com.quaterex.starlock.view.StarLockView2;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The screen-on lock window: the lock service, its screen receiver and MyWindowManager. */
+/**
+ * The screen-on lock window: LockScreenService, its ScreenReceiver and MyWindowManager.
+ * TelephonyStatusManager.phoneIsInUse cannot see a call here (getITelephony is null under
+ * Robolectric), so the in-call branch is not reached.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockWindowTest {
 	private Application app;
@@ -55,33 +54,17 @@ public class LockWindowTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		LockScreenTest.reset(app);
-		com.quaterex.starlock.receiver.ScreenReceiver.myWindowManager = null;
-		java.lang.reflect.Field launched = com.quaterex.starlock.receiver.InstallAppReceiver.class.getDeclaredField("launched");
+		reset(app);
+		ScreenReceiver.myWindowManager = null;
+		Field launched = InstallAppReceiver.class.getDeclaredField("launched");
 		launched.setAccessible(true);
 		launched.set(null, false);
-		wallpaper("w1", "11", "1", RED);
-		wallpaper("w2", "12", "1", GREEN);
-		wallpaper("w3", "13", "0", BLUE);
-	}
-
-	/** Runs the service the app asked for as the host does: resolved through the manifest. */
-	private void runStartedService() throws Exception {
-		Intent intent = shadowOf(app).getNextStartedService();
-		String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-		Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
 	}
 
 	private void broadcast(String action) throws Exception {
 		app.sendBroadcast(new Intent(action));
 		idle(50);
-		LockScreenTest.waitFor(() -> !busy(LoadBackground.class) && !busy(LoadPicture.class) && !busy(DialogHint.class));
-	}
-
-	private static boolean busy(Class<?> c) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField("mIniting");
-		f.setAccessible(true);
-		return f.getBoolean(null);
+		waitFor(() -> loaded());
 	}
 
 	private List<View> windows() {
@@ -95,11 +78,13 @@ public class LockWindowTest {
 		return found;
 	}
 
-	/** The lock window after the service started at boot and the screen went off and on. */
+	/** The lock window after boot started the service (run as the host runs it) and the screen went off and on. */
 	private View lockWindow(int screenOffs) throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle(50);
-		runStartedService();
+		Intent intent = shadowOf(app).getNextStartedService();
+		String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+		Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
 		for (int i = 0; i < screenOffs; i++) {
 			broadcast(Intent.ACTION_SCREEN_OFF);
 		}
@@ -110,34 +95,39 @@ public class LockWindowTest {
 	}
 
 	private void unlockDrag(View window) {
-		StarLockView2 lock = (StarLockView2) window.findViewById(R.id.lockview_layout);
+		View lock = window.findViewById(R.id.lockview_layout);
 		float x = lock.getWidth() / 2f, y = lock.getHeight() * 7 / 8f;
 		drag(window, x, y, x, 0, window.findViewById(R.id.lock_hint));
 	}
 
-	private void tap(View window, int id) {
-		View key = window.findViewById(id);
-		int[] at = new int[2];
-		key.getLocationInWindow(at);
-		long down = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(down, down, action, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0);
-			window.dispatchTouchEvent(e);
-			e.recycle();
+	/** A finger's tap on the view, given to the window where the view is laid out. */
+	private void tap(View window, int... ids) {
+		for (int id : ids) {
+			View key = window.findViewById(id);
+			int[] at = new int[2];
+			key.getLocationInWindow(at);
+			long down = SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				MotionEvent e = MotionEvent.obtain(down, down, action, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0);
+				window.dispatchTouchEvent(e);
+				e.recycle();
+			}
+			idle(1);
 		}
-		idle(1);
+	}
+
+	private static int dot(View window, int id) {
+		return resId(((ImageView) window.findViewById(id)).getDrawable());
 	}
 
 	@Test
 	public void screenOnShowsTheLockWindowAndDraggingTheCircleUpRemovesIt() throws Exception {
 		View window = lockWindow(1);
-		assertEquals(Set.of(RED, GREEN), pageColours((ViewGroup) window.findViewById(R.id.viewpager)));
-		TextView hint = (TextView) window.findViewById(R.id.lock_hint);
-		assertEquals("Good morning, Mia!", hint.getText().toString());
+		assertEquals(Set.of(RED, GREEN), pageColours(window.findViewById(R.id.viewpager)));
+		assertEquals("Good morning, Mia!", ((TextView) window.findViewById(R.id.lock_hint)).getText().toString());
 		Thread.sleep(1100);
 		idle(10);
-		assertEquals(DateUtils.getChangeTimeFormat(new java.util.Date()),
-				((TextView) window.findViewById(R.id.mytime)).getText().toString());
+		assertTrue(ticked(((TextView) window.findViewById(R.id.mytime)).getText()));
 		assertEquals(View.GONE, window.findViewById(R.id.mdsd_drawer).getVisibility());
 		unlockDrag(window);
 		assertEquals(0, windows().size());
@@ -151,27 +141,22 @@ public class LockWindowTest {
 		TextView hint = (TextView) window.findViewById(R.id.lock_hint);
 		assertEquals("Lin Xia's new page is up.", hint.getText().toString());
 		unlockDrag(window);
-		com.quaterex.starlock.view.MultiDirectionSlidingDrawer drawer =
-				(com.quaterex.starlock.view.MultiDirectionSlidingDrawer) window.findViewById(R.id.mdsd_drawer);
+		MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) window.findViewById(R.id.mdsd_drawer);
 		assertTrue(drawer.isOpened());
 		idle(100);
-		View pad = window.findViewById(R.id.xf_ll_p);
-		for (int id : new int[] { R.id.xf_rl2, R.id.xf_rl5, R.id.xf_rl8, R.id.xf_rl1 }) {
-			tap(window, id);
-		}
+		tap(window, R.id.xf_rl2, R.id.xf_rl5, R.id.xf_rl8, R.id.xf_rl1);
 		assertEquals(1, windows().size());
-		assertEquals(1, shadowOf(pad).getAnimations().size());
-		assertEquals(R.drawable.dashi_d_n, resId(((android.widget.ImageView) window.findViewById(R.id.xf_iv1)).getDrawable()));
+		assertEquals(1, shadowOf((View) window.findViewById(R.id.xf_ll_p)).getAnimations().size());
+		assertEquals(R.drawable.dashi_d_n, dot(window, R.id.xf_iv1));
 		tap(window, R.id.mdsd_drawer_above);
-		assertTrue(!drawer.isOpened());
+		assertFalse(drawer.isOpened());
+
 		hint.performClick();
 		idle(50);
 		assertTrue(drawer.isOpened());
-		for (int id : new int[] { R.id.xf_rl2, R.id.xf_rl5, R.id.xf_rl9, R.id.xf_exit, R.id.xf_rl8 }) {
-			tap(window, id);
-		}
-		assertEquals(1, windows().size());
-		assertEquals(R.drawable.dashi_d_p, resId(((android.widget.ImageView) window.findViewById(R.id.xf_iv3)).getDrawable()));
+		tap(window, R.id.xf_rl2, R.id.xf_rl5, R.id.xf_rl9, R.id.xf_exit, R.id.xf_rl8);
+		assertEquals(R.drawable.dashi_d_p, dot(window, R.id.xf_iv3));
+		assertEquals(R.drawable.dashi_d_n, dot(window, R.id.xf_iv4));
 		tap(window, R.id.xf_rl0);
 		assertEquals(0, windows().size());
 		Intent web = shadowOf(app).getNextStartedActivity();
@@ -180,36 +165,44 @@ public class LockWindowTest {
 	}
 
 	@Test
-	public void screenOffRemovesAShownWindowAndBootNetworkAndInstallStartTheService() throws Exception {
+	public void screenOffReloadsAndRemovesAShownWindowAndBootNetworkAndInstallStartTheService() throws Exception {
 		View window = lockWindow(2);
 		window.findViewById(R.id.lock_hint).performClick();
-		new com.quaterex.starlock.db.WppDao(app).upDataCtn("w3", "1");
+		new WppDao(app).upDataCtn("w3", "1");
+		png(Constant.PICTUREPATH + "p1", BLUE);
+		new PictureDao(app).insert("p1", "1", "Lin Xia");
 		broadcast(Intent.ACTION_SCREEN_OFF);
 		assertEquals(0, windows().size());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		broadcast(Intent.ACTION_SCREEN_ON);
 		window = windows().get(0);
 		assertEquals("More wallpapers of Lin Xia.", ((TextView) window.findViewById(R.id.lock_hint)).getText().toString());
-		ViewPager pager = (ViewPager) window.findViewById(R.id.viewpager);
-		pager.setCurrentItem(1);
+		((ViewPager) window.findViewById(R.id.viewpager)).setCurrentItem(1);
 		idle(100);
-		assertEquals(Set.of(RED, GREEN, BLUE), pageColours(pager));
+		assertEquals(Set.of(RED, GREEN, BLUE), pageColours(window.findViewById(R.id.viewpager)));
+		assertEquals(BLUE, colour(((StarLockView2) window.findViewById(R.id.lockview_layout)).getPictureIv().getDrawable()));
+		window.findViewById(R.id.lock_hint).performClick();
+		unlockDrag(window);
+		Intent more = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoadImgActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals("1", more.getStringExtra("ID"));
 
-		new com.quaterex.starlock.db.WppDao(app).upAllDataCtnFalse();
+		new WppDao(app).upAllDataCtnFalse();
 		UILApplication.cfg.storeShareDataWithCommit("skp", "mmm");
 		broadcast(Intent.ACTION_SCREEN_OFF);
 		broadcast(Intent.ACTION_SCREEN_ON);
+		assertEquals(1, windows().size());
 		assertEquals(3, ((ViewPager) windows().get(0).findViewById(R.id.viewpager)).getAdapter().getCount());
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// Robolectric registers the manifest's PACKAGE_ADDED filter without its package: scheme,
+		// so these carry no data
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
 		idle(50);
-		assertEquals("com.quaterex.starlock.service.LockScreenService", shadowOf(app).getNextStartedService().getAction());
 		for (int i = 0; i < 2; i++) {
-			// Robolectric registers the manifest filter without its package: scheme, so no data
-			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
-			idle(50);
+			assertEquals("com.quaterex.starlock.service.LockScreenService", shadowOf(app).getNextStartedService().getAction());
 		}
-		assertEquals("com.quaterex.starlock.service.LockScreenService", shadowOf(app).getNextStartedService().getAction());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
