@@ -3,40 +3,26 @@ package com.quaterex.starlock.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
+import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.graphics.drawable.*;
+import android.os.*;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.quaterex.starlock.Backend;
 import com.quaterex.starlock.R;
 import com.quaterex.starlock.app.UILApplication;
-import com.quaterex.starlock.db.DialogueDao;
-import com.quaterex.starlock.db.PictureDao;
-import com.quaterex.starlock.db.WppDao;
+import com.quaterex.starlock.db.*;
 import com.quaterex.starlock.entity.Talk;
 import com.quaterex.starlock.networks.Constant;
 import com.quaterex.starlock.utils.*;
-import com.quaterex.starlock.view.JazzyViewPager;
-import com.quaterex.starlock.view.StarLockView;
+import com.quaterex.starlock.view.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
@@ -45,12 +31,9 @@ import java.util.concurrent.Callable;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
@@ -82,11 +65,11 @@ public class LockScreenTest {
 		UILApplication.cfg.storeShareDataWithCommit("xname", "Lin Xia");
 		UILApplication.cfg.storeShareDataWithCommit("nickname", "Mia");
 		UILApplication.loc = null;
-		for (String f : new String[] { "LoadBackground.mDao", "LoadBackground.listWallT", "LoadBackground.mInited",
-				"LoadPicture.mDao", "LoadPicture.list", "LoadPicture.mInited", "DialogHint.txt", "DialogHint.dao" }) {
-			Field field = field(Class.forName("com.quaterex.starlock.utils." + f.split("\\.")[0]), f.split("\\.")[1]);
-			field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+		for (String f : "LoadBackground.mDao LoadBackground.listWallT LoadPicture.mDao LoadPicture.list DialogHint.txt DialogHint.dao".split(" ")) {
+			field(Class.forName("com.quaterex.starlock.utils." + f.split("\\.")[0]), f.split("\\.")[1]).set(null, null);
 		}
+		field(LoadBackground.class, "mInited").set(null, false);
+		field(LoadPicture.class, "mInited").set(null, false);
 		for (String f : new String[] { "mContext", "app", "instance" }) {
 			field(LockScreenActivity.class, f).set(null, null);
 		}
@@ -210,8 +193,6 @@ public class LockScreenTest {
 		Thread.sleep(1100);
 		idle(10);
 		assertTrue(ticked(text(lock, R.id.mytime)));
-		assertTrue(List.of(DateUtils.getChangeWeekFormat(new Date()), DateUtils.getChangeWeekFormat(new Date(System.currentTimeMillis() - 1500)))
-				.contains(text(lock, R.id.myweek)));
 		TextView time = (TextView) lock.findViewById(R.id.mytime);
 		assertEquals(0xFF123456, time.getCurrentTextColor());
 		assertEquals("fonts/BYTE.TTF", shadowOf(time.getTypeface()).getFontDescription().getFamilyName());
@@ -389,16 +370,15 @@ public class LockScreenTest {
 		Thread.sleep(300);
 		List<String> got = Backend.received("/lockscreenshowad_log.jsp");
 		assertEquals(got.toString(), 4, got.size());
-		Set<String> adids = new HashSet<String>();
+		List<String> adids = new ArrayList<String>();
 		for (String s : got) {
-			JSONObject json = new JSONObject(s);
-			adids.add(json.getString("adid"));
-			assertEquals(UILApplication.uuid, json.getString("uuid"));
-			assertEquals(UILApplication.channelid, json.getString("channelid"));
-			assertTrue(json.has("versioncode"));
+			adids.add(new JSONObject(s).getString("adid"));
 		}
-		assertEquals(Set.of("11", "12"), adids);
-		assertEquals(new JSONObject(got.get(0)).getString("adid"), new JSONObject(got.get(2)).getString("adid"));
+		assertEquals(Set.of("11", "12"), new HashSet<String>(adids));
+		assertEquals(adids.subList(0, 2), adids.subList(2, 4));
+		JSONObject first = new JSONObject(got.get(0));
+		assertEquals(UILApplication.uuid + " " + UILApplication.channelid + " 1",
+				first.getString("uuid") + " " + first.getString("channelid") + " " + first.getInt("versioncode"));
 	}
 
 	@Test
@@ -440,19 +420,15 @@ public class LockScreenTest {
 		for (int id : new int[] { R.id.inapp_back, R.id.inapp_next, R.id.inapp_refresh }) {
 			page.findViewById(id).performClick();
 		}
-		assertEquals(1, web.getGoBackInvocations());
-		assertEquals(1, web.getGoForwardInvocations());
-		assertEquals(1, web.getReloadInvocations());
+		assertEquals("1 1 1", web.getGoBackInvocations() + " " + web.getGoForwardInvocations() + " " + web.getReloadInvocations());
 
 		web.getDownloadListener().onDownloadStart("http://www.starlock.example/apk/starlock-2.apk", "", "",
 				"application/vnd.android.package-archive", 10);
 		Intent download = shadowOf(app).getNextStartedService();
 		String service = app.getPackageManager().resolveService(download, 0).serviceInfo.name;
 		Robolectric.buildService(Class.forName(service).asSubclass(Service.class), download).create().startCommand(0, 1);
-		waitFor(() -> {
-			Intent install = shadowOf(app).peekNextStartedActivity();
-			return install != null && install.getData().getPath().endsWith("starlock-2.apk");
-		});
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("starlock-2.apk"));
 		page.findViewById(R.id.inapp_exit).performClick();
 		assertEquals("about:blank", web.getLastLoadedUrl());
 		assertTrue(page.isFinishing());

@@ -4,41 +4,28 @@ import static com.quaterex.starlock.activity.LockScreenTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.quaterex.starlock.R;
-import com.quaterex.starlock.activity.InAppWebViewActivity;
-import com.quaterex.starlock.activity.LoadImgActivity;
+import com.quaterex.starlock.activity.*;
 import com.quaterex.starlock.app.UILApplication;
-import com.quaterex.starlock.db.PictureDao;
-import com.quaterex.starlock.db.WppDao;
+import com.quaterex.starlock.db.*;
 import com.quaterex.starlock.networks.Constant;
-import com.quaterex.starlock.receiver.InstallAppReceiver;
-import com.quaterex.starlock.receiver.ScreenReceiver;
-import com.quaterex.starlock.view.MultiDirectionSlidingDrawer;
-import com.quaterex.starlock.view.StarLockView2;
+import com.quaterex.starlock.receiver.*;
+import com.quaterex.starlock.view.*;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
