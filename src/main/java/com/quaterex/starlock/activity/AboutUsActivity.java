@@ -10,14 +10,19 @@ import com.quaterex.starlock.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 关于我们
+ * 关于我们. InfoActivity and LauncherActivity are the same kind of text screen with their own
+ * layout, each holding the back button aboutus_back.
  */
 public class AboutUsActivity extends Activity implements View.OnClickListener {
+
+	protected int getLayoutId() {
+		return R.layout.activity_aboutus;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_aboutus);
+		setContentView(getLayoutId());
 		ImageButton back = (ImageButton) findViewById(R.id.aboutus_back);
 		back.setOnClickListener(this);
 	}
