@@ -338,7 +338,7 @@ public class FirstRunTest {
 		runStartedService("com.quaterex.starlock.service.DownIconService");
 		runStartedService("com.quaterex.starlock.service.DownWallpaperService");
 		final String[] names = { MD5Util.enlode(IMG + "w11.png"), MD5Util.enlode(IMG + "w12.png") };
-		assertTrue(until(() -> row(names[0]) != null && row(names[1]) != null));
+		assertTrue(until(() -> row(names[0]) != null && row(names[1]) != null && new PictureDao(app).queryName("Lin Xia") != null));
 		assertEquals("Lin Xia", row(names[1]).getMxname());
 		assertNull(row(MD5Util.enlode(IMG + "w13.png")));
 	}

@@ -297,7 +297,7 @@ public class LockScreenTest {
 		assertEquals("0.0", new JSONObject(asked.get(asked.size() - 1)).getString("latitude"));
 
 		UILApplication.cfg.storeShareDataWithCommit("dialogtoggl", "1");
-		new DialogueDao(app).insert("Own words", "1,2,3,4,5,6,7", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24");
+		new DialogueDao(app).insert("Own words", "1@2@3@4@5@6@7", "1@2@3@4@5@6@7@8@9@10@11@12@13@14@15@16@17@18@19@20@21@22@23@24");
 		load(app);
 		assertEquals("Own words", text(lock(), R.id.lock_hint));
 		new DialogueDao(app).deleteAll();
