@@ -1,5 +1,6 @@
 package com.quaterex.starlock.activity;
 
+import static com.quaterex.starlock.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,14 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.quaterex.starlock.Backend;
 import com.quaterex.starlock.R;
@@ -36,18 +30,12 @@ import com.quaterex.starlock.db.WppDao;
 import com.quaterex.starlock.entity.PictureP;
 import com.quaterex.starlock.entity.Wallpaper;
 import com.quaterex.starlock.networks.Constant;
-import com.quaterex.starlock.service.DownIconService;
-import com.quaterex.starlock.service.DownWallpaperService;
 import com.quaterex.starlock.service.LockScreenService;
-import com.quaterex.starlock.utils.ConfigUtil;
 import com.quaterex.starlock.utils.FileUtils;
 import com.quaterex.starlock.utils.MD5Util;
-import com.quaterex.starlock.utils.ToastUtils;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The first run, from the launcher through choosing a star, its wallpapers and the nickname. */
@@ -68,23 +55,9 @@ public class FirstRunTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		UILApplication.cfg = ConfigUtil.ins(app);
-		allowToast();
-		// As on a fresh install in a new process: nothing on the card, and no DAO of an earlier
-		// test's Application (whose database is another file) kept in a static field.
+		app = fresh();
+		// as on a fresh install: nothing on the card
 		delete(new File(Constant.FILECACHE).getParentFile());
-		setStatic(LoadImgActivity.class, "mDao", null);
-		setStatic(DownWallpaperService.class, "mDao", null);
-		setStatic(DownWallpaperService.class, "mContext", null);
-		setStatic(DownIconService.class, "dao", null);
-	}
-
-	/** ToastUtils drops a toast that comes within 2 s of the last one, in any test of the run. */
-	private static void allowToast() throws Exception {
-		setStatic(ToastUtils.class, "mExitTime", 0L);
 	}
 
 	private static void delete(File file) {
@@ -95,66 +68,21 @@ public class FirstRunTest {
 		file.delete();
 	}
 
-	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-		java.lang.reflect.Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Idles the main looper while the app's threads work, until done (at most 10 s). */
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (done.call()) {
-				return true;
-			}
-			Thread.sleep(100);
-			idle(100);
-		}
-		return false;
-	}
-
+	/** The activity the app's threads start next. */
 	private String nextActivity() throws Exception {
-		final Intent[] next = new Intent[1];
-		until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0] == null ? null : next[0].getComponent().getClassName();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return started();
 	}
 
-	/** Runs the service the app started next as the host does: resolved through the manifest. */
 	private Service runStartedService(String action) throws Exception {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(action, intent.getAction());
-		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-		Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-		return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		return runService(intent);
 	}
 
 	private LoginActivity launch() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void swipe(View view, float x0, float x1) {
-		long down = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * Math.min(i, 10) / 10, 100, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-			idle(20);
-		}
-		idle(1000);
-	}
-
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private void assertHomeWithLockService() throws Exception {
@@ -192,7 +120,7 @@ public class FirstRunTest {
 		uu.delete();
 		Backend.stop();
 		LoginActivity login = launch();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("网络错误"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -207,12 +135,12 @@ public class FirstRunTest {
 		UILApplication.cfg.storeShareDataWithCommit("intro", "2");
 		ChooseIdolActivity choose = Robolectric.buildActivity(ChooseIdolActivity.class).setup().get();
 		final ListView tuijian = choose.findViewById(R.id.chooseidol_ftj_lv);
-		assertTrue(until(() -> tuijian.getChildCount() == 3));
+		waitFor(() -> tuijian.getChildCount() == 3);
 		final View chen = tuijian.getChildAt(2);
 		assertEquals("Chen Mo", text(chen, R.id.chooseidol_item_tj_tv));
 		assertEquals("Singer and songwriter.", text(chen, R.id.chooseidol_item_tj_ctn));
 		final ImageView icon = chen.findViewById(R.id.chooseidol_item_tj_iv);
-		assertTrue(until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.default_image));
+		waitFor(() -> res(icon.getDrawable()) != R.drawable.default_image);
 		tuijian.performItemClick(chen, 2, 2);
 		Intent load = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoadImgActivity.class.getName(), load.getComponent().getClassName());
@@ -224,7 +152,7 @@ public class FirstRunTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(0xffE57549, ((ColorDrawable) choose.findViewById(R.id.chooseidol_all_view).getBackground()).getColor());
 		final ExpandableListView all = choose.findViewById(R.id.chooseidol_fall_elv);
-		assertTrue(until(() -> all.getExpandableListAdapter() != null));
+		waitFor(() -> all.getExpandableListAdapter() != null);
 		assertEquals(2, all.getExpandableListAdapter().getGroupCount());
 		assertEquals(3, all.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(2, all.getExpandableListAdapter().getChildrenCount(1));
@@ -238,7 +166,8 @@ public class FirstRunTest {
 		assertEquals("Su Wen", load.getStringExtra("NAME"));
 		assertEquals("SuWen", load.getStringExtra("SINANAME"));
 
-		swipe(pager, 20, 300);
+		drag(pager, 20, 100, 300, 100);
+		idle(1000);
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(0xffE57549, ((ColorDrawable) choose.findViewById(R.id.chooseidol_tuijian_view).getBackground()).getColor());
 		assertEquals(0xffEDEDF3, ((ColorDrawable) choose.findViewById(R.id.chooseidol_all_view).getBackground()).getColor());
@@ -262,7 +191,7 @@ public class FirstRunTest {
 		((EditText) ask.findViewById(R.id.else_feedback_et_oux)).setText("Lin Xia");
 		((EditText) ask.findViewById(R.id.else_feedback_et_phone)).setText("13800000000");
 		ask.findViewById(R.id.else_feedback_ib).performClick();
-		assertTrue(until(() -> ask.isFinishing()));
+		waitFor(() -> ask.isFinishing());
 		JSONObject sent = new JSONObject(Backend.received("/yhfk_log.jsp").get(0));
 		assertEquals("Lin Xia@13800000000", sent.getString("context"));
 		assertEquals(UILApplication.uuid, sent.getString("uuid"));
@@ -296,14 +225,14 @@ public class FirstRunTest {
 		new File(Constant.WALLPAPERPATH + had).createNewFile();
 		new WppDao(app).insert(had, "1", "11", "Lin Xia", "1", "LinXia_official");
 		LoadImgActivity load = openWallpapers(null);
-		assertEquals("点击下载Lin Xia的壁纸", text(load.getWindow().getDecorView(), R.id.loadimg_title));
+		assertEquals("点击下载Lin Xia的壁纸", text(load, R.id.loadimg_title));
 		final GridView grid = load.findViewById(R.id.loadimg_grid);
-		assertTrue(until(() -> grid.getChildCount() == 3));
+		waitFor(() -> grid.getChildCount() == 3);
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.loaditem_down_btn).getVisibility());
 		final ProgressBar mask = grid.getChildAt(1).findViewById(R.id.loaditem_pb);
 		assertEquals(100, mask.getProgress());
 		grid.getChildAt(1).findViewById(R.id.loaditem_down_btn).performClick();
-		assertTrue(until(() -> row(got) != null));
+		waitFor(() -> row(got) != null);
 		assertEquals(0, mask.getProgress());
 		assertTrue(new File(Constant.WALLPAPERPATH + got).length() > 0);
 		Wallpaper w = row(got);
@@ -319,7 +248,7 @@ public class FirstRunTest {
 		runStartedService("com.quaterex.starlock.service.DownIconService");
 		final String icon = MD5Util.enlode(IMG + "icon1.png");
 		final PictureDao pictures = new PictureDao(app);
-		assertTrue(until(() -> pictures.queryName("Lin Xia") != null));
+		waitFor(() -> pictures.queryName("Lin Xia") != null);
 		PictureP picture = pictures.queryName("Lin Xia").get(0);
 		assertEquals(icon, picture.getpPath());
 		assertEquals("1", picture.getsSele());
@@ -331,14 +260,14 @@ public class FirstRunTest {
 		UILApplication.cfg.storeShareDataWithCommit("intro", "2");
 		LoadImgActivity load = openWallpapers(null);
 		final GridView grid = load.findViewById(R.id.loadimg_grid);
-		assertTrue(until(() -> grid.getChildCount() == 3));
+		waitFor(() -> grid.getChildCount() == 3);
 		load.findViewById(R.id.skip_btn).performClick();
 		assertEquals("3", UILApplication.cfg.getStringShareData("intro"));
 		assertEquals(NickNameActivity.class.getName(), nextActivity());
 		runStartedService("com.quaterex.starlock.service.DownIconService");
 		runStartedService("com.quaterex.starlock.service.DownWallpaperService");
 		final String[] names = { MD5Util.enlode(IMG + "w11.png"), MD5Util.enlode(IMG + "w12.png") };
-		assertTrue(until(() -> row(names[0]) != null && row(names[1]) != null && new PictureDao(app).queryName("Lin Xia") != null));
+		waitFor(() -> row(names[0]) != null && row(names[1]) != null && new PictureDao(app).queryName("Lin Xia") != null);
 		assertEquals("Lin Xia", row(names[1]).getMxname());
 		assertNull(row(MD5Util.enlode(IMG + "w13.png")));
 	}
@@ -355,10 +284,10 @@ public class FirstRunTest {
 
 		load = openWallpapers(null);
 		final GridView grid = load.findViewById(R.id.loadimg_grid);
-		assertTrue(until(() -> grid.getChildCount() == 3));
+		waitFor(() -> grid.getChildCount() == 3);
 		Backend.stop();
 		grid.getChildAt(2).findViewById(R.id.loaditem_down_btn).performClick();
-		assertTrue(until(() -> "下载错误".equals(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> "下载错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(row(MD5Util.enlode(IMG + "w13.png")));
 	}
 
@@ -370,12 +299,12 @@ public class FirstRunTest {
 		final NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
 		EditText name = nick.findViewById(R.id.nickname_et);
 		assertEquals("Mia", name.getText().toString());
-		assertEquals(R.drawable.women_p, shadowOf(nick.findViewById(R.id.nickname_women_ib).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.women_p, res(nick.findViewById(R.id.nickname_women_ib).getBackground()));
 		nick.findViewById(R.id.nickname_man_ib).performClick();
 		assertEquals("1", UILApplication.cfg.getStringShareData("sex"));
 		name.setText("Tao");
 		nick.findViewById(R.id.nickname_btn).performClick();
-		assertTrue(until(() -> nick.isFinishing()));
+		waitFor(() -> nick.isFinishing());
 		JSONObject sent = new JSONObject(Backend.received("/hkp/userinfo.jsp").get(0));
 		assertEquals(UILApplication.uuid, sent.getString("uuid"));
 		assertEquals("Tao", sent.getString("name"));
@@ -387,7 +316,7 @@ public class FirstRunTest {
 		again.findViewById(R.id.nickname_women_ib).performClick();
 		assertEquals("0", UILApplication.cfg.getStringShareData("sex"));
 		again.findViewById(R.id.nickname_btn).performClick();
-		assertTrue(until(() -> again.isFinishing()));
+		waitFor(() -> again.isFinishing());
 		assertEquals("0", new JSONObject(Backend.received("/hkp/userinfo.jsp").get(1)).getString("sex"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

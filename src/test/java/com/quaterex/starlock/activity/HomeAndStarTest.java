@@ -1,5 +1,6 @@
 package com.quaterex.starlock.activity;
 
+import static com.quaterex.starlock.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,20 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.quaterex.starlock.AppState;
 import com.quaterex.starlock.Backend;
 import com.quaterex.starlock.R;
 import com.quaterex.starlock.app.UILApplication;
@@ -31,25 +26,17 @@ import com.quaterex.starlock.service.UpdateService;
 import com.quaterex.starlock.user.fragment.GongnengFragment;
 import com.quaterex.starlock.user.fragment.GuanyuFragment;
 import com.quaterex.starlock.user.fragment.OuxiangFragment;
-import com.quaterex.starlock.utils.ConfigUtil;
-import com.quaterex.starlock.utils.ToastUtils;
 import com.quaterex.starlock.view.DragLayout;
 import com.quaterex.starlock.view.SliderLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Home with its menu, notices and forum pages, the upgrade, and the star page's entries. */
@@ -57,92 +44,14 @@ import org.robolectric.shadows.ShadowWebView;
 public class HomeAndStarTest {
 	static final String APK = "application/vnd.android.package-archive";
 	private Application app;
-	private long downTime;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		UILApplication.cfg = ConfigUtil.ins(app);
-		UpdateService.boo = false;
-		setStatic(ToastUtils.class, "mExitTime", 0L);
-	}
-
-	/** Static state of the app that would otherwise outlive the test's application. */
-	static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-		Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper until the condition holds, giving background threads time. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			idle(10);
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("condition never held");
-	}
-
-	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle(50);
-	}
-
-	/** Opens the activity the app started last, as the system would. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent started) throws Exception {
-		Class<T> cls = (Class<T>) Class.forName(started.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, started).setup().get();
-		idle(100);
-		return activity;
-	}
-
-	static String started(Application app) {
-		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	static int res(Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
-	/** The latest toast's text, letting the app show the next one (it keeps 2 s between toasts). */
-	static String toast() throws Exception {
-		String text = ShadowToast.getTextOfLatestToast();
-		setStatic(ToastUtils.class, "mExitTime", 0L);
-		return text;
-	}
-
-	/** Starts the service the app asked for, resolved through the manifest. */
-	private void runService(Intent intent) throws Exception {
-		String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-		Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
-	}
-
-	private void drag(View view, float x0, float x1) {
-		float y = 300;
-		downTime = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			float x = x0 + (x1 - x0) * Math.min(i, 10) / 10;
-			MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-			idle(20);
-		}
-		idle(400);
+		app = fresh();
 	}
 
 	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppState.back(activity);
 		idle(400);
 	}
 
@@ -175,7 +84,7 @@ public class HomeAndStarTest {
 		assertTrue(apk.length() > 0);
 
 		bell.performClick();
-		assertEquals(NoticeActivity.class.getName(), started(app));
+		assertEquals(NoticeActivity.class.getName(), started());
 	}
 
 	@Test
@@ -221,10 +130,12 @@ public class HomeAndStarTest {
 			assertEquals(R.drawable.home_menu_icon, res(menu.getDrawable()));
 		}
 
-		drag(dl, 20, 260);
+		drag(dl, 20, 300, 260, 300);
+		idle(400);
 		assertEquals(DragLayout.Status.Open, dl.getStatus());
 		assertEquals(R.drawable.home_menu_back, res(menu.getDrawable()));
-		drag(dl, 260, 20);
+		drag(dl, 260, 300, 20, 300);
+		idle(400);
 		assertEquals(DragLayout.Status.Close, dl.getStatus());
 		assertEquals(R.drawable.home_menu_icon, res(menu.getDrawable()));
 
@@ -235,10 +146,10 @@ public class HomeAndStarTest {
 		assertFalse(home.isFinishing());
 		back(home);
 		assertTrue(home.isFinishing());
-		assertEquals(HomeActivity.class.getName(), started(app));
+		assertEquals(HomeActivity.class.getName(), started());
 
 		click(home, R.id.home_wvshequ);
-		assertEquals(ForumWebActivity.class.getName(), started(app));
+		assertEquals(ForumWebActivity.class.getName(), started());
 	}
 
 	@Test
@@ -303,7 +214,7 @@ public class HomeAndStarTest {
 				ClassifyActivity.class, DialogueActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			click(home, entries[i]);
-			assertEquals(screens[i].getName(), started(app));
+			assertEquals(screens[i].getName(), started());
 		}
 
 		View toggle = home.findViewById(R.id.dialogtoggle_ib);

@@ -1,5 +1,6 @@
 package com.quaterex.starlock.activity;
 
+import static com.quaterex.starlock.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,17 +28,13 @@ import com.quaterex.starlock.db.PictureDao;
 import com.quaterex.starlock.entity.Talk;
 import com.quaterex.starlock.networks.Constant;
 import com.quaterex.starlock.networks.MobInfoManagement;
-import com.quaterex.starlock.utils.ConfigUtil;
-import com.quaterex.starlock.utils.ToastUtils;
 import com.quaterex.starlock.wxapi.WXEntryActivity;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.WeiXinShareContent;
 import com.umeng.socialize.view.WXCallbackActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,29 +42,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The hot list and the comment board, opened as the lock screen's PK/Talk dialog opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class HotListAndTalkTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private long downTime;
+	private Application app;
 
 	@Before
-	public void setUp() {
-		Backend.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UILApplication.cfg = ConfigUtil.ins(app);
-		// statics left by earlier tests in this sandbox: the toast throttle and the hot list's database
-		ReflectionHelpers.setStaticField(ToastUtils.class, "mExitTime", 0L);
-		ReflectionHelpers.setStaticField(HotListActivity.class, "dao", null);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	public void setUp() throws Exception {
+		app = fresh();
 	}
 
 	private static void idleUntil(long uptime) {
@@ -87,14 +69,6 @@ public class HotListAndTalkTest {
 		UILApplication.cfg.storeShareDataWithCommit("bloodtime", (stamp - ms) + "");
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(50);
-			idle(50);
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	private <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
 	}
@@ -105,14 +79,6 @@ public class HotListAndTalkTest {
 			json.put((String) fields[i], fields[i + 1]);
 		}
 		return MobInfoManagement.submitJSONData(json, "http://www.app-host.example" + path);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** The shown row whose view id holds the text. */
@@ -126,36 +92,14 @@ public class HotListAndTalkTest {
 		return null;
 	}
 
-	private void touch(View view, int action, float x, float y) {
-		if (action == MotionEvent.ACTION_DOWN) {
-			downTime = SystemClock.uptimeMillis();
-		}
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		idle(20);
-	}
-
-	private void drag(View view, float y0, float y1) {
-		touch(view, MotionEvent.ACTION_DOWN, 100, y0);
-		for (int i = 1; i <= 10; i++) {
-			touch(view, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10);
-		}
-		touch(view, MotionEvent.ACTION_UP, 100, y1);
-	}
-
 	private static int points(Activity hot) {
 		int n = 0;
 		for (int id : new int[] { R.id.hotlist_iv1, R.id.hotlist_iv2, R.id.hotlist_iv3, R.id.hotlist_iv4, R.id.hotlist_iv5 }) {
-			if (shadowOf(((ImageView) hot.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.hotlist_s_btm_rx) {
+			if (res(((ImageView) hot.findViewById(id)).getDrawable()) == R.drawable.hotlist_s_btm_rx) {
 				n++;
 			}
 		}
 		return n;
-	}
-
-	private Intent nextStarted() {
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private ListView hotList(final HotListActivity hot) throws Exception {
@@ -173,8 +117,7 @@ public class HotListAndTalkTest {
 		assertEquals("150", text(top, R.id.hotlist_item_ding));
 		assertEquals("20", text(top, R.id.hotlist_item_cai));
 		assertEquals("2", text(row(list, R.id.hotlist_item_name, "Lin Xia"), R.id.hotlist_item_pmc));
-		waitFor(() -> shadowOf(((ImageView) top.findViewById(R.id.hotlist_item_icon)).getDrawable())
-				.getCreatedFromResId() != R.drawable.default_image);
+		waitFor(() -> res(((ImageView) top.findViewById(R.id.hotlist_item_icon)).getDrawable()) != R.drawable.default_image);
 		assertEquals(5, points(hot));
 
 		top.findViewById(R.id.hotlist_item_ding_ib).performClick();
@@ -194,7 +137,7 @@ public class HotListAndTalkTest {
 
 		// another device votes; pulling the list down shows both votes
 		post("/hkp/ding.jsp", "mxid", "3", "uuid", "other");
-		drag(hot.findViewById(R.id.pull_refresh_listview), 20, 360);
+		drag(hot.findViewById(R.id.pull_refresh_listview), 100, 20, 100, 360);
 		waitFor(() -> text(row(hotList(hot), R.id.hotlist_item_name, "Chen Mo"), R.id.hotlist_item_ding).equals("152"));
 		assertEquals("21", text(row(list, R.id.hotlist_item_name, "Chen Mo"), R.id.hotlist_item_cai));
 	}
@@ -217,7 +160,7 @@ public class HotListAndTalkTest {
 
 		// leaving stores the state: back at once gives the same points, the countdown goes on
 		back(hot);
-		assertEquals(LockScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(LockScreenActivity.class.getName(), started());
 		assertTrue(hot.isFinishing());
 		hot = open(HotListActivity.class);
 		assertEquals(1, points(hot));
@@ -272,7 +215,7 @@ public class HotListAndTalkTest {
 		assertTrue(hot.mController.getShareMedia(SinaShareContent.class).getShareContent().contains("@LinXia_official Lin Xia"));
 
 		hot.findViewById(R.id.hotlist2talk).performClick();
-		assertEquals(TalkActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(TalkActivity.class.getName(), started());
 		assertTrue(hot.isFinishing());
 	}
 
@@ -290,7 +233,7 @@ public class HotListAndTalkTest {
 		assertTrue(weixin.getShareContent().startsWith("百余巨星正在封神榜厮杀PK"));
 		assertEquals(R.drawable.hipin, weixin.getShareImage().getSource());
 
-		ReflectionHelpers.setStaticField(ToastUtils.class, "mExitTime", 0L);
+		allowToast();
 		final TalkActivity talk = open(TalkActivity.class);
 		waitFor(() -> talk.findViewById(R.id.talk_network).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, talk.findViewById(R.id.talk_pb).getVisibility());
@@ -343,7 +286,7 @@ public class HotListAndTalkTest {
 		assertEquals(0, new JSONObject(Backend.received("/hkp/pinglun.jsp").get(1)).getInt("fid"));
 		waitFor(() -> talk.findViewById(R.id.talk_up_layout).getVisibility() == View.GONE);
 
-		drag(talk.findViewById(R.id.talk_refreshableview), 20, 400);
+		drag(talk.findViewById(R.id.talk_refreshableview), 100, 20, 100, 400);
 		list = talkList(talk, 4);
 		assertEquals("Hello all", text(list.getChildAt(0), R.id.talk_group_item_ctn));
 		Talk reloaded = (Talk) list.getExpandableListAdapter().getGroup(2);
@@ -363,14 +306,14 @@ public class HotListAndTalkTest {
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.load_progerss_1).getVisibility());
 		// scrolled to the end, the next page comes in
 		for (int i = 0; i < 10 && Backend.received("/hkp/json/pinglun.json").size() < 2; i++) {
-			drag(list, 400, 50);
+			drag(list, 100, 400, 100, 50);
 			idle(1000);
 		}
 		talkList(talk, 15);
 		assertEquals(View.GONE, talk.findViewById(R.id.load_progerss_1).getVisibility());
 		// all shown: reaching the end again asks for nothing more
 		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(list, 400, 50);
+			drag(list, 100, 400, 100, 50);
 			idle(1000);
 		}
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
@@ -389,10 +332,10 @@ public class HotListAndTalkTest {
 		assertEquals(12, Backend.received("/hkp/pinglun.jsp").size());
 
 		talk.findViewById(R.id.talk2hotlist).performClick();
-		assertEquals(HotListActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(HotListActivity.class.getName(), started());
 		TalkActivity again = open(TalkActivity.class);
 		back(again);
-		assertEquals(LockScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(LockScreenActivity.class.getName(), started());
 		assertTrue(again.isFinishing());
 	}
 

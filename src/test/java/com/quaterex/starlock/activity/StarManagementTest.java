@@ -1,12 +1,6 @@
 package com.quaterex.starlock.activity;
 
-import static com.quaterex.starlock.activity.HomeAndStarTest.click;
-import static com.quaterex.starlock.activity.HomeAndStarTest.idle;
-import static com.quaterex.starlock.activity.HomeAndStarTest.open;
-import static com.quaterex.starlock.activity.HomeAndStarTest.res;
-import static com.quaterex.starlock.activity.HomeAndStarTest.setStatic;
-import static com.quaterex.starlock.activity.HomeAndStarTest.toast;
-import static com.quaterex.starlock.activity.HomeAndStarTest.waitFor;
+import static com.quaterex.starlock.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quaterex.starlock.Backend;
 import com.quaterex.starlock.R;
 import com.quaterex.starlock.app.UILApplication;
 import com.quaterex.starlock.db.DialogueDao;
@@ -37,13 +28,10 @@ import com.quaterex.starlock.entity.MX;
 import com.quaterex.starlock.entity.PictureP;
 import com.quaterex.starlock.entity.Wallpaper;
 import com.quaterex.starlock.networks.Constant;
-import com.quaterex.starlock.utils.ConfigUtil;
 import com.quaterex.starlock.utils.DateUtils;
 import com.quaterex.starlock.utils.DialogHint;
-import com.quaterex.starlock.utils.ToastUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -57,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Wallpapers, unlock pictures, switching stars and own hint texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +55,7 @@ public class StarManagementTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		UILApplication.cfg = ConfigUtil.ins(app);
-		setStatic(ToastUtils.class, "mExitTime", 0L);
-		// the screens keep their DAOs in static fields, made for an earlier test's application
-		setStatic(WallpaperActivity.class, "dao", null);
-		setStatic(WallpaperActivity.class, "mDao", null);
-		setStatic(PictureActivity.class, "dao", null);
-		setStatic(ClassifyActivity.class, "mWppDao", null);
-		setStatic(ClassifyActivity.class, "mpPictureDao", null);
-		setStatic(DialogHint.class, "dao", null);
+		app = fresh();
 		wallpapers = new WppDao(app);
 		pictures = new PictureDao(app);
 		UILApplication.cfg.storeShareDataWithCommit("xname", "Lin Xia");
@@ -217,7 +193,7 @@ public class StarManagementTest {
 		assertEquals("LinXia_official", down.intent.getStringExtra("SINANAME"));
 		Activity loadImg = open(down.intent);
 		wallpaper("w12", "1", "Lin Xia", "1", "LinXia_official");
-		loadImg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(loadImg);
 		returnTo(screen, down, loadImg);
 		waitFor(() -> grid.getAdapter().getCount() == 3);
 
@@ -297,7 +273,7 @@ public class StarManagementTest {
 		assertTrue(new File(Constant.PICTUREPATH + added.getpPath()).length() > 0);
 
 		click(screen, R.id.picture_in_lock);
-		assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LockScreenActivity.class.getName(), started());
 		assertTrue(screen.isFinishing());
 	}
 
@@ -332,7 +308,7 @@ public class StarManagementTest {
 		final AbsListView list = (AbsListView) more.findViewById(R.id.classify_lv);
 		waitFor(() -> list.getAdapter() != null);
 		cell(list, 2, R.id.classify_bom_ll).performClick();
-		assertEquals(ChooseIdolActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ChooseIdolActivity.class.getName(), started());
 		assertTrue(more.isFinishing());
 	}
 
@@ -409,11 +385,9 @@ public class StarManagementTest {
 			}
 			assertEquals(3, new DialogueDao(app).queryNumber());
 			UILApplication.cfg.storeShareDataWithCommit("dialogtoggl", "1");
-			final Field initing = DialogHint.class.getDeclaredField("mIniting");
-			initing.setAccessible(true);
 			for (int i = 0; i < 8; i++) {
 				DialogHint.start(app);
-				waitFor(() -> !initing.getBoolean(null));
+				awaitLoaders();
 				assertEquals("Now", DialogHint.getTxtCtn(app).getTxt());
 			}
 		} finally {
