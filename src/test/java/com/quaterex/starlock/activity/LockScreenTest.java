@@ -1,5 +1,6 @@
 package com.quaterex.starlock.activity;
 
+import static com.quaterex.starlock.AppState.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.*;
-import android.os.*;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -23,10 +23,7 @@ import com.quaterex.starlock.utils.*;
 import com.quaterex.starlock.view.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
@@ -45,43 +42,21 @@ public class LockScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		reset(app);
+		app = reset();
 		UILApplication.cfg.storeShareDataWithCommit("intro", "4");
 		load(app);
 	}
 
-	/**
-	 * A fresh backend; the star Lin Xia (wallpapers red and green checked, blue not) and the
-	 * nickname Mia; the loaders' and the lock screen's static state forgotten as in a new process
-	 * (it would keep the last test's databases and context).
-	 */
-	public static void reset(Application app) throws Exception {
-		waitFor(LockScreenTest::loaded);
-		Backend.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UILApplication.cfg = ConfigUtil.ins(app);
+	/** The app as in a new process with the star Lin Xia (wallpapers red and green checked, blue not) and the nickname Mia. */
+	public static Application reset() throws Exception {
+		Application app = fresh();
 		UILApplication.cfg.storeShareDataWithCommit("xid", "1");
 		UILApplication.cfg.storeShareDataWithCommit("xname", "Lin Xia");
 		UILApplication.cfg.storeShareDataWithCommit("nickname", "Mia");
-		UILApplication.loc = null;
-		for (String f : "LoadBackground.mDao LoadBackground.listWallT LoadPicture.mDao LoadPicture.list DialogHint.txt DialogHint.dao".split(" ")) {
-			field(Class.forName("com.quaterex.starlock.utils." + f.split("\\.")[0]), f.split("\\.")[1]).set(null, null);
-		}
-		field(LoadBackground.class, "mInited").set(null, false);
-		field(LoadPicture.class, "mInited").set(null, false);
-		for (String f : new String[] { "mContext", "app", "instance" }) {
-			field(LockScreenActivity.class, f).set(null, null);
-		}
 		wallpaper("w1", "11", "1", RED);
 		wallpaper("w2", "12", "1", GREEN);
 		wallpaper("w3", "13", "0", BLUE);
-	}
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+		return app;
 	}
 
 	/** Starts the three loaders as the app does before a lock shows, and waits for them. */
@@ -89,24 +64,7 @@ public class LockScreenTest {
 		LoadBackground.start(app);
 		LoadPicture.start(app);
 		DialogHint.start(app);
-		waitFor(LockScreenTest::loaded);
-	}
-
-	public static boolean loaded() throws Exception {
-		return !field(LoadBackground.class, "mIniting").getBoolean(null) && !field(LoadPicture.class, "mIniting").getBoolean(null)
-				&& !field(DialogHint.class, "mIniting").getBoolean(null);
-	}
-
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			idle(50);
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	public static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		awaitLoaders();
 	}
 
 	public static void png(String path, int colour) throws Exception {
@@ -136,23 +94,6 @@ public class LockScreenTest {
 		return colours;
 	}
 
-	public static int resId(Drawable d) {
-		return shadowOf(d).getCreatedFromResId();
-	}
-
-	/** Drags in ten steps; the hint, if given, must be hidden while the finger is down. */
-	public static void drag(View view, float x0, float y0, float x1, float y1, View hint) {
-		long down = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			float k = Math.min(i, 10) / 10f;
-			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * k, y0 + (y1 - y0) * k, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-			idle(20);
-			assertTrue(hint == null || i != 5 || hint.getVisibility() == View.GONE);
-		}
-	}
 
 	/** Shows the time of the last second's tick. */
 	public static boolean ticked(CharSequence time) {
@@ -162,15 +103,6 @@ public class LockScreenTest {
 
 	private LockScreenActivity lock() {
 		return Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-	}
-
-	private String next() {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -217,7 +149,7 @@ public class LockScreenTest {
 		View prompt = lock().findViewById(R.id.de_lock_hint_rl);
 		assertEquals(View.VISIBLE, prompt.getVisibility());
 		prompt.performClick();
-		assertEquals(WallpaperActivity.class.getName(), next());
+		assertEquals(WallpaperActivity.class.getName(), started());
 		UILApplication.cfg.storeShareDataWithCommit("skp", "mmm");
 		LockScreenActivity lock = lock();
 		assertEquals(View.GONE, lock.findViewById(R.id.de_lock_hint_rl).getVisibility());
@@ -232,13 +164,13 @@ public class LockScreenTest {
 		ActivityController<LockScreenActivity> c = Robolectric.buildActivity(LockScreenActivity.class).setup();
 		TextView hint = (TextView) c.get().findViewById(R.id.lock_hint);
 		assertEquals("Good morning, Mia!", hint.getText().toString());
-		assertEquals(R.drawable.mmsg_bg_5, resId(hint.getBackground()));
+		assertEquals(R.drawable.mmsg_bg_5, res(hint.getBackground()));
 		hint.performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.popup_comment).performClick();
 		assertFalse(popup.isShowing());
-		assertEquals(InforSendActivity.class.getName(), next());
+		assertEquals(InforSendActivity.class.getName(), started());
 		c.pause().resume();
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		hint.performClick();
@@ -280,7 +212,7 @@ public class LockScreenTest {
 		// hint 114, a weather hint: shakes on its own background until tapped
 		hint = (TextView) lock().findViewById(R.id.lock_hint);
 		assertEquals("Rain today, take an umbrella, Mia.", hint.getText().toString());
-		assertEquals(R.drawable.t_3, resId(hint.getBackground()));
+		assertEquals(R.drawable.t_3, res(hint.getBackground()));
 		assertNotNull(hint.getAnimation());
 		hint.performClick();
 		assertNull(hint.getAnimation());
@@ -315,7 +247,7 @@ public class LockScreenTest {
 		InitSettingActivity settings = Robolectric.buildActivity(InitSettingActivity.class).setup().get();
 		LockScreenActivity lock = lock();
 		StarLockView view = (StarLockView) lock.findViewById(R.id.lockview_layout);
-		assertEquals(R.drawable.main_circle, resId(view.getPictureIv().getDrawable()));
+		assertEquals(R.drawable.main_circle, res(view.getPictureIv().getDrawable()));
 		float x = view.getWidth() / 2f, y = view.getHeight() * 7 / 8f;
 		drag(view, x, y, view.getWidth(), y, lock.findViewById(R.id.lock_hint));
 		assertEquals(View.VISIBLE, lock.findViewById(R.id.lock_hint).getVisibility());
@@ -323,7 +255,7 @@ public class LockScreenTest {
 
 		lock = lock();
 		drag(lock.findViewById(R.id.lockview_layout), x, y, 0, y, null);
-		assertEquals(HomeActivity.class.getName(), next());
+		assertEquals(HomeActivity.class.getName(), started());
 		assertTrue(lock.isFinishing());
 		String[] buttons = { "talk_pk_layout_pk_ib", "talk_pk_layout_talk_ib" };
 		Class<?>[] opened = { HotListActivity.class, TalkActivity.class };
@@ -331,7 +263,7 @@ public class LockScreenTest {
 			lock = lock();
 			drag(lock.findViewById(R.id.lockview_layout), x, y, x, 0, null);
 			ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier(buttons[i], "id", app.getPackageName())).performClick();
-			assertEquals(opened[i].getName(), next());
+			assertEquals(opened[i].getName(), started());
 			assertTrue(lock.isFinishing());
 		}
 
@@ -424,9 +356,7 @@ public class LockScreenTest {
 
 		web.getDownloadListener().onDownloadStart("http://www.starlock.example/apk/starlock-2.apk", "", "",
 				"application/vnd.android.package-archive", 10);
-		Intent download = shadowOf(app).getNextStartedService();
-		String service = app.getPackageManager().resolveService(download, 0).serviceInfo.name;
-		Robolectric.buildService(Class.forName(service).asSubclass(Service.class), download).create().startCommand(0, 1);
+		runService(shadowOf(app).getNextStartedService());
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("starlock-2.apk"));
 		page.findViewById(R.id.inapp_exit).performClick();

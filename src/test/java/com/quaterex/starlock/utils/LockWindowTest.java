@@ -1,5 +1,6 @@
 package com.quaterex.starlock.utils;
 
+import static com.quaterex.starlock.AppState.*;
 import static com.quaterex.starlock.activity.LockScreenTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,8 @@ import com.quaterex.starlock.activity.*;
 import com.quaterex.starlock.app.UILApplication;
 import com.quaterex.starlock.db.*;
 import com.quaterex.starlock.networks.Constant;
-import com.quaterex.starlock.receiver.*;
 import com.quaterex.starlock.view.*;
 
-import java.lang.reflect.Field;
 import java.util.*;
 
 import org.junit.*;
@@ -40,18 +39,13 @@ public class LockWindowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		reset(app);
-		ScreenReceiver.myWindowManager = null;
-		Field launched = InstallAppReceiver.class.getDeclaredField("launched");
-		launched.setAccessible(true);
-		launched.set(null, false);
+		app = reset();
 	}
 
 	private void broadcast(String action) throws Exception {
 		app.sendBroadcast(new Intent(action));
 		idle(50);
-		waitFor(() -> loaded());
+		awaitLoaders();
 	}
 
 	private List<View> windows() {
@@ -69,9 +63,7 @@ public class LockWindowTest {
 	private View lockWindow(int screenOffs) throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle(50);
-		Intent intent = shadowOf(app).getNextStartedService();
-		String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-		Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+		runService(shadowOf(app).getNextStartedService());
 		for (int i = 0; i < screenOffs; i++) {
 			broadcast(Intent.ACTION_SCREEN_OFF);
 		}
@@ -104,7 +96,7 @@ public class LockWindowTest {
 	}
 
 	private static int dot(View window, int id) {
-		return resId(((ImageView) window.findViewById(id)).getDrawable());
+		return res(((ImageView) window.findViewById(id)).getDrawable());
 	}
 
 	@Test
