@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 
-import com.quaterex.starlock.Backend;
+import com.quaterex.starlock.AppState;
 import com.quaterex.starlock.app.UILApplication;
-import com.quaterex.starlock.utils.ConfigUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Every activity of the manifest opens with the extras its callers pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +40,7 @@ public class ScreensTest {
 
 	@Test
 	public void everyActivityOfTheManifestOpens() throws Exception {
-		Backend.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UILApplication.cfg = ConfigUtil.ins(RuntimeEnvironment.getApplication());
+		AppState.fresh();
 		UILApplication.cfg.storeShareDataWithCommit("intro", "4");
 		ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;

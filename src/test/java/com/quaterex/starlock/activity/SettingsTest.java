@@ -1,5 +1,6 @@
 package com.quaterex.starlock.activity;
 
+import static com.quaterex.starlock.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,8 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,16 +33,12 @@ import com.quaterex.starlock.app.UILApplication;
 import com.quaterex.starlock.db.WppDao;
 import com.quaterex.starlock.networks.Constant;
 import com.quaterex.starlock.utils.ConfigUtil;
-import com.quaterex.starlock.utils.DialogHint;
 import com.quaterex.starlock.utils.LoadBackground;
-import com.quaterex.starlock.utils.ToastUtils;
 import com.quaterex.starlock.view.JazzyViewPager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -53,13 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings and about pages, from the home menu through the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +64,8 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		UILApplication.cfg = cfg = ConfigUtil.ins(app);
+		app = fresh();
+		cfg = UILApplication.cfg;
 		miui(null);
 	}
 
@@ -91,15 +83,9 @@ public class SettingsTest {
 		}
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** A tap; ToastUtils drops a toast within 2 s of the last, so each tap starts that anew. */
 	private static void click(View v) throws Exception {
-		Field last = ToastUtils.class.getDeclaredField("mExitTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		allowToast();
 		assertTrue(v.performClick());
 		idle(50);
 	}
@@ -131,11 +117,11 @@ public class SettingsTest {
 	}
 
 	private static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
+		return res(v.getBackground());
 	}
 
 	private static int image(View v) {
-		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+		return res(((ImageView) v).getDrawable());
 	}
 
 	private static String text(View v) {
@@ -319,15 +305,8 @@ public class SettingsTest {
 		img.getParentFile().mkdirs();
 		img.createNewFile();
 		new WppDao(app).insert("w1.png", "1", null, "Lin Xia", "1", "LinXia_official");
-		// LoadBackground keeps its database helper and list for the process: start it afresh here
-		Field dao = LoadBackground.class.getDeclaredField("mDao"), loading = LoadBackground.class.getDeclaredField("mIniting");
-		dao.setAccessible(true);
-		loading.setAccessible(true);
-		dao.set(null, null);
 		LoadBackground.start(app);
-		for (int i = 0; i < 100 && loading.getBoolean(null); i++) {
-			Thread.sleep(50);
-		}
+		awaitLoaders();
 		return Robolectric.buildActivity(LockScreenActivity.class).setup().get();
 	}
 
@@ -339,9 +318,7 @@ public class SettingsTest {
 		idle(50);
 		assertEquals(5, cfg.getIntShareData("xiaoguo", 0));
 		assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.fint_item_iv).getVisibility());
-		Field effect = JazzyViewPager.class.getDeclaredField("mEffect");
-		effect.setAccessible(true);
-		assertEquals(JazzyViewPager.TransitionEffect.ZoomIn, effect.get(find(lockScreen(), R.id.viewpager)));
+		assertEquals(JazzyViewPager.TransitionEffect.ZoomIn, ReflectionHelpers.getField(find(lockScreen(), R.id.viewpager), "mEffect"));
 	}
 
 	private static String font(View v) {
@@ -389,9 +366,6 @@ public class SettingsTest {
 		assertEquals(3, cfg.getIntShareData("bubble", 0));
 		assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.bubblestyle_item_check).getVisibility());
 		// no hint fetched in this process: the lock screen shows a plain one
-		Field txt = DialogHint.class.getDeclaredField("txt");
-		txt.setAccessible(true);
-		txt.set(null, null);
 		assertEquals(R.drawable.mmsg_bg_3, background(find(lockScreen(), R.id.lock_hint)));
 	}
 
@@ -498,10 +472,7 @@ public class SettingsTest {
 	/** The history list once its background load has come back. */
 	private static AbsListView history(FeedbackActivity feedback) throws Exception {
 		AbsListView list = find(feedback, R.id.feedback_lv);
-		for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
+		waitFor(() -> list.getAdapter() != null);
 		idle(50);
 		assertEquals(View.GONE, find(feedback, R.id.feedback_pb).getVisibility());
 		return list;
@@ -515,11 +486,7 @@ public class SettingsTest {
 		assertEquals("您还没输入反馈内容呢~", toast());
 		((EditText) find(feedback, R.id.feedback_info)).setText("More wallpapers please");
 		click(find(feedback, R.id.feedback_commit));
-		for (int i = 0; i < 200 && !feedback.isFinishing(); i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertTrue(feedback.isFinishing());
+		waitFor(feedback::isFinishing);
 		assertEquals(" 提交成功!", toast());
 		List<String> sent = Backend.received("/yhfk_log.jsp");
 		assertEquals(1, sent.size());

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.quaterex.starlock.AppState;
 import com.quaterex.starlock.entity.Dialogue;
 import com.quaterex.starlock.entity.PictureP;
 import com.quaterex.starlock.entity.Wallpaper;
@@ -23,16 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 	private Context context;
 
 	@Before
-	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void setUp() throws Exception {
+		context = AppState.fresh();
 	}
 
 	private static void touch(String path) throws Exception {

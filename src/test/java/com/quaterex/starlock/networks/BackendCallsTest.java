@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.quaterex.starlock.AppState;
 import com.quaterex.starlock.Backend;
 import com.quaterex.starlock.app.UILApplication;
 import com.quaterex.starlock.entity.Txt;
 import com.quaterex.starlock.utils.CheckVersion;
-import com.quaterex.starlock.utils.ConfigUtil;
 import com.quaterex.starlock.utils.DialogHint;
 
 import java.util.ArrayList;
@@ -30,9 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class BackendCallsTest {
 
 	@Before
-	public void setUp() {
-		Backend.fresh();
-		UILApplication.cfg = ConfigUtil.ins(RuntimeEnvironment.getApplication());
+	public void setUp() throws Exception {
+		AppState.fresh();
 	}
 
 	@Test
@@ -72,11 +71,7 @@ public class BackendCallsTest {
 		UILApplication.cfg.storeShareDataWithCommit("xid", "1");
 		UILApplication.cfg.storeShareDataWithCommit("nickname", "Mia");
 		DialogHint.start(RuntimeEnvironment.getApplication());
-		java.lang.reflect.Field initing = DialogHint.class.getDeclaredField("mIniting");
-		initing.setAccessible(true);
-		for (int i = 0; i < 100 && initing.getBoolean(null); i++) {
-			Thread.sleep(50);
-		}
+		AppState.awaitLoaders();
 		Txt txt = DialogHint.getTxtCtn(RuntimeEnvironment.getApplication());
 		assertEquals("Good morning, Mia!", txt.getTxt());
 		assertEquals("111", txt.getId());

@@ -1,16 +1,16 @@
 package com.quaterex.starlock.view;
 
+import static com.quaterex.starlock.AppState.drag;
+import static com.quaterex.starlock.AppState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +22,6 @@ import android.widget.SimpleExpandableListAdapter;
 import com.nineoldandroids.view.ViewHelper;
 import com.quaterex.starlock.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 	private Activity activity;
-	private long downTime;
 
 	@Before
 	public void setUp() {
@@ -52,28 +50,6 @@ public class ViewsTest {
 		frame.addView(view, new FrameLayout.LayoutParams(480, 800));
 		idle(20);
 		return view;
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void touch(View view, int action, float x, float y) {
-		if (action == MotionEvent.ACTION_DOWN) {
-			downTime = SystemClock.uptimeMillis();
-		}
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		idle(20);
-	}
-
-	private void drag(View view, float x0, float y0, float x1, float y1) {
-		touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 10; i++) {
-			touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-		}
-		touch(view, MotionEvent.ACTION_UP, x1, y1);
 	}
 
 	@Test
