@@ -94,10 +94,15 @@ public class DragLayout extends FrameLayout {
 		smoothSlideTo(0);
 	}
 
+	/** How far the content slides for this width: 60% of it. */
+	protected int getRange(int width) {
+		return (int) (width * 0.6f);
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		range = (int) (w * 0.6f);
+		range = getRange(w);
 		if (status == Status.Open) {
 			mainLeft = range;
 		} else if (mainLeft > range) {
