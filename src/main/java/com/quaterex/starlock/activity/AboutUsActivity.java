@@ -10,8 +10,8 @@ import com.quaterex.starlock.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 关于我们. InfoActivity and LauncherActivity are the same kind of text screen with their own
- * layout, each holding the back button aboutus_back.
+ * 关于我们. The app's other plain screens (InfoActivity, LauncherActivity, BubbleStyleActivity,
+ * XiaoguoActivity) extend it with their own layout, each holding the back button aboutus_back.
  */
 public class AboutUsActivity extends Activity implements View.OnClickListener {
 

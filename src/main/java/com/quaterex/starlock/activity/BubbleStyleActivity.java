@@ -1,27 +1,23 @@
 package com.quaterex.starlock.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.quaterex.starlock.R;
 import com.quaterex.starlock.app.UILApplication;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * 气泡样式
  */
-public class BubbleStyleActivity extends Activity implements
-		View.OnClickListener, AdapterView.OnItemClickListener {
+public class BubbleStyleActivity extends AboutUsActivity implements
+		AdapterView.OnItemClickListener {
 
 	/**
 	 * Index i is bubble style i: the lock screens map the stored "bubble" value i to mmsg_bg_i.
@@ -42,12 +38,14 @@ public class BubbleStyleActivity extends Activity implements
 	private int selePos;
 
 	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_bubblestyle;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_bubblestyle);
 		mContext = getApplicationContext();
-		ImageButton back = (ImageButton) findViewById(R.id.bubblestyle_back);
-		back.setOnClickListener(this);
 		selePos = UILApplication.cfg.getIntShareData("bubble", 0);
 		GridView bubbleGv = (GridView) findViewById(R.id.bubblestyle_gv);
 		adapter = new MyAdapter();
@@ -64,34 +62,6 @@ public class BubbleStyleActivity extends Activity implements
 		UILApplication.cfg.storeIntShareData("bubble", position);
 		UILApplication.cfg.commit();
 		adapter.notifyDataSetChanged();
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.bubblestyle_back:
-			getFinish();
-			break;
-		default:
-			break;
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			getFinish();
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void getFinish() {
-		finish();
-		overridePendingTransition(R.anim.activity_open2, R.anim.activity_close2);
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -141,17 +111,5 @@ public class BubbleStyleActivity extends Activity implements
 		private class ViewHolder {
 			private ImageView bubbleIv, checkIv;
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }

@@ -1,28 +1,24 @@
 package com.quaterex.starlock.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaterex.starlock.R;
 import com.quaterex.starlock.app.UILApplication;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * 切换效果
  */
-public class XiaoguoActivity extends Activity implements
-		View.OnClickListener, AdapterView.OnItemClickListener {
+public class XiaoguoActivity extends AboutUsActivity implements
+		AdapterView.OnItemClickListener {
 
 	/**
 	 * The stored "xiaoguo" numbers, as the lock screens' getXiaoGuo maps them: 0 Standard,
@@ -41,12 +37,14 @@ public class XiaoguoActivity extends Activity implements
 	private int xiaoguo;
 
 	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_xiaoguo;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_xiaoguo);
 		mContext = getApplicationContext();
-		ImageButton back = (ImageButton) findViewById(R.id.xiaoguo_back);
-		back.setOnClickListener(this);
 		xiaoguo = UILApplication.cfg.getIntShareData("xiaoguo", 0);
 		ListView xiaoguoLv = (ListView) findViewById(R.id.xiaoguo_lv);
 		adapter = new MyAdapter();
@@ -63,34 +61,6 @@ public class XiaoguoActivity extends Activity implements
 		UILApplication.cfg.storeIntShareData("xiaoguo", xiaoguo);
 		UILApplication.cfg.commit();
 		adapter.notifyDataSetChanged();
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.xiaoguo_back:
-			getFinish();
-			break;
-		default:
-			break;
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			getFinish();
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void getFinish() {
-		finish();
-		overridePendingTransition(R.anim.activity_open2, R.anim.activity_close2);
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -140,17 +110,5 @@ public class XiaoguoActivity extends Activity implements
 			private TextView tv;
 			private ImageView iv;
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }
