@@ -211,6 +211,7 @@ public class ClassifyActivity extends Activity implements OnClickListener {
 							mWppDao.upnameidsina(list.get(i).getImgname(),xName,xId,xSinaname);
 							ne = xName;
 							id = xId;
+							snm = xSinaname;
 						}
 						// The sina name comes from the row. It falls back to the row's name when
 						// the row has none.

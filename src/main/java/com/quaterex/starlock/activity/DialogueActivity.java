@@ -161,9 +161,10 @@ public class DialogueActivity extends Activity implements View.OnClickListener{
 			viewHolder.rl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Edit opens the add screen prefilled under the keys CTN, WEEK and TIME. The
-					// id is not passed.
+					// Edit opens the add screen prefilled under the keys CTN, WEEK and TIME, with
+					// the row's ID so that saving replaces it.
 					Intent intent = new Intent(mContext, DialogueAddActivity.class);
+					intent.putExtra("ID", dList.get(position).getId());
 					intent.putExtra("CTN", dList.get(position).getContent());
 					intent.putExtra("WEEK", dList.get(position).getWeek());
 					intent.putExtra("TIME", dList.get(position).getTime());

@@ -472,8 +472,13 @@ public class DialogueAddActivity extends Activity implements View.OnClickListene
 				// joined by "@", and substring(1) drops the leading "@". Example: days 1, 3 and 5
 				// build "@1@3@5" and are stored as "1@3@5". The emptiness checks above guarantee
 				// there is a leading "@" to drop.
-				dao.insert(etContent, mSBW.toString().substring(1),
-						mSBT.toString().substring(1));
+				if (getIntent().hasExtra("ID")) {
+					dao.upDataCtn(getIntent().getIntExtra("ID", 0), etContent, mSBW.toString().substring(1),
+							mSBT.toString().substring(1));
+				} else {
+					dao.insert(etContent, mSBW.toString().substring(1),
+							mSBT.toString().substring(1));
+				}
 				ToastUtils.getToast(mContext, "添加对话成功");
 			}
 			break;

@@ -445,7 +445,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 
 		UMImage share_img = null;
 		try {
-			// Name, image and rank are cached in fields after the first share. Any failure here,
+			// Name, image and rank (per loaded list) are cached in fields. Any failure here,
 			// such as no stored name, no picture row or no list yet, drops to the generic text and
 			// the bundled image.
 			if (xname == null) {
@@ -528,6 +528,8 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			list = result;
+			// The own star's rank is found again in the new list.
+			tp = -1;
 			// The adapter reads the list field directly, so later refreshes only need to notify
 			// it.
 			if (adapter == null) {
@@ -568,8 +570,8 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		}
-		// tp is a 1-based rank that is computed once and reused. The loop keeps the last matching
-		// name, and tp stays -1 when nothing matches.
+		// tp is a 1-based rank that is computed once per loaded list and reused. The loop keeps the
+		// last matching name, and tp stays -1 when nothing matches.
 		hotlistLv.setSelection(tp);
 	}
 

@@ -260,8 +260,8 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 			String toggle = UILApplication.cfg
 					.getStringShareData("fullScreenToggle");
 			// requestWindowFeature must run before setContentView, so this block has to stay ahead
-			// of it. Any non-empty value other than "0" enables fullscreen.
-			if (!TextUtils.isEmpty(toggle) && !(toggle.equals("0"))) {
+			// of it. Empty (never set) or any value other than "0" enables fullscreen.
+			if (TextUtils.isEmpty(toggle) || !(toggle.equals("0"))) {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);

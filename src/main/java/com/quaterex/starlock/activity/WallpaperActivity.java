@@ -426,6 +426,7 @@ public class WallpaperActivity extends GestureActivity {
 								mDao.upnameidsina(list.get(i).getImgname(), xName, xId, xSinaname);
 								ne=xName;
 								id=xId;
+								sn=xSinaname;
 							}
 							String snm = "";
 							if(TextUtils.isEmpty(sn)){

@@ -214,6 +214,20 @@ public class HotListAndTalkTest {
 		assertEquals(new File(Constant.PICTUREPATH + "linxia.png"), weixin.getShareImage().getSource());
 		assertTrue(hot.mController.getShareMedia(SinaShareContent.class).getShareContent().contains("@LinXia_official Lin Xia"));
 
+		// other fans vote Lin Xia to the top: after a pull, share and find take the new rank
+		for (int i = 0; i < 30; i++) {
+			post("/hkp/ding.jsp", "uuid", "other", "mxid", "1");
+		}
+		list.setSelection(0);
+		idle(100);
+		drag(hot.findViewById(R.id.pull_refresh_listview), 100, 20, 100, 360);
+		waitFor(() -> text(row(hotList(hot), R.id.hotlist_item_name, "Lin Xia"), R.id.hotlist_item_pmc).equals("1"));
+		hot.findViewById(R.id.hotlist_share).performClick();
+		assertTrue(hot.mController.getShareMedia(WeiXinShareContent.class).getShareContent().contains("现在排名第1！"));
+		hot.findViewById(R.id.hotlist_location).performClick();
+		idle(100);
+		assertEquals("Lin Xia", text(list.getChildAt(0), R.id.hotlist_item_name));
+
 		hot.findViewById(R.id.hotlist2talk).performClick();
 		assertEquals(TalkActivity.class.getName(), started());
 		assertTrue(hot.isFinishing());

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The lock screen, its hint bubble, unlock view, danmaku and ad log, the hint's comment and web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,7 @@ public class LockScreenTest {
 		UILApplication.cfg.storeIntShareData("fintcolorpos", 0xFF123456);
 		UILApplication.cfg.commit();
 		LockScreenActivity lock = lock();
+		assertTrue((lock.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		JazzyViewPager pager = (JazzyViewPager) lock.findViewById(R.id.viewpager);
 		assertEquals(Set.of(RED, GREEN), pageColours(pager));
 		pager.beginFakeDrag();
@@ -279,9 +281,15 @@ public class LockScreenTest {
 	public void danmakuPlaysTheBackendCommentsOnlyWhenSwitchedOn() throws Exception {
 		UILApplication.cfg.storeShareDataWithCommit("danmo", "1");
 		final DanmakuSurfaceView on = (DanmakuSurfaceView) lock().findViewById(R.id.sv_danmaku);
+		LockScreenActivity shown = (LockScreenActivity) on.getContext();
 		waitFor(on::isStarted);
-		assertEquals(6, on.getComments().size());
-		assertEquals("Hello everyone", on.getComments().get(0).text);
+		// the view's frames replay the comments once their last one's time and 8.5 s have passed
+		idle(500);
+		long started = ReflectionHelpers.getField(shown, "ctime"), replay = ReflectionHelpers.getField(shown, "maxTime");
+		assertEquals(18500, replay);
+		ReflectionHelpers.setField(shown, "ctime", started - replay);
+		idle(100);
+		assertTrue((long) ReflectionHelpers.getField(shown, "ctime") >= started);
 		UILApplication.cfg.storeShareDataWithCommit("danmo", "0");
 		DanmakuSurfaceView off = (DanmakuSurfaceView) lock().findViewById(R.id.sv_danmaku);
 		Thread.sleep(500);

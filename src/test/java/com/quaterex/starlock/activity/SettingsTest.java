@@ -505,8 +505,6 @@ public class SettingsTest {
 	@Test
 	public void aboutPageOpensFeedbackAboutUsAndTeam() throws Exception {
 		HomeActivity home = home(R.id.home_menu_guanyu_ll);
-		click(find(home, R.id.guanyu_shiyong_ll));
-		assertEquals("使用指南", toast());
 		int[] entries = { R.id.guanyu_tucao_ll, R.id.guanyuwomen_ll, R.id.tuandui_ll };
 		String[] screens = { "FeedbackActivity", "AboutUsActivity", "InfoActivity" };
 		for (int i = 0; i < entries.length; i++) {
@@ -516,21 +514,22 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void guideGoesOnToChooseAStarOrToTheLockScreen() throws Exception {
-		IntroActivity.data = "1";
-		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-		click(find(intro, R.id.intr_button));
-		assertEquals("ChooseIdolActivity", screen(next()));
-		assertTrue(intro.isFinishing());
-
-		IntroActivity.data = null;
+	public void theUsageGuideGoesOnToTheLockScreenOrToChooseAStar() throws Exception {
 		cfg.storeShareDataWithCommit("mb", "true");
-		intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		click(find(home(R.id.home_menu_guanyu_ll), R.id.guanyu_shiyong_ll));
+		IntroActivity intro = open(IntroActivity.class, next());
 		click(find(intro, R.id.intr_button));
 		Intent lock = next();
 		assertEquals("LockScreenActivity", screen(lock));
 		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("", cfg.getStringShareData("mb"));
+		assertTrue(intro.isFinishing());
+
+		IntroActivity.data = "1";
+		intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		click(find(intro, R.id.intr_button));
+		IntroActivity.data = null;
+		assertEquals("ChooseIdolActivity", screen(next()));
 		assertTrue(intro.isFinishing());
 	}
 }

@@ -280,7 +280,7 @@ public class StarManagementTest {
 	@Test
 	public void switchingStarsStoresTheChosenStarAndRechecksOnlyItsRows() throws Exception {
 		wallpaper("w11", "1", "Lin Xia", "1", "LinXia_official");
-		wallpaper("w12", "1", "Lin Xia", "1", "LinXia_official");
+		wallpaper("w12", "1", "Lin Xia", "", ""); // as a version 4 database leaves it
 		wallpaper("w21", "0", "Zhou Yan", "2", "ZhouYan");
 		picture("p1", "1", "Lin Xia");
 		picture("pz1", "0", "Zhou Yan");
@@ -291,6 +291,7 @@ public class StarManagementTest {
 		assertEquals(3, stars.getAdapter().getCount());
 		int zhou = ((MX) stars.getAdapter().getItem(0)).getMxName().equals("Zhou Yan") ? 0 : 1;
 		assertEquals("Lin Xia", ((MX) stars.getAdapter().getItem(1 - zhou)).getMxName());
+		assertEquals("LinXia_official", ((MX) stars.getAdapter().getItem(1 - zhou)).getMxSinaname());
 		assertEquals("pz1", ((MX) stars.getAdapter().getItem(zhou)).getpImgName());
 		cell(stars, zhou, R.id.classify_item_sele).performClick();
 		assertEquals(R.drawable.classify_item_sele_p, res(cell(stars, zhou, R.id.classify_item_sele).getBackground()));
@@ -317,7 +318,7 @@ public class StarManagementTest {
 	}
 
 	@Test
-	public void ownHintTextsAreAddedWithTheirDaysAndHoursOpenedAndDeleted() throws Exception {
+	public void ownHintTextsAreAddedWithTheirDaysAndHoursEditedAndDeleted() throws Exception {
 		DialogueDao dao = new DialogueDao(app);
 		org.robolectric.android.controller.ActivityController<DialogueActivity> list =
 				Robolectric.buildActivity(DialogueActivity.class).setup();
@@ -357,6 +358,13 @@ public class StarManagementTest {
 			int background = res(edit.findViewById(id("dialogueadd_week" + day)).getBackground());
 			assertEquals("day " + day, day % 2 == 1 && day < 7, background == R.drawable.dlg_shape);
 		}
+		((EditText) edit.findViewById(R.id.dialogueadd_et)).setText("Drink water, Mia");
+		click(edit, R.id.dialogueadd_week7);
+		click(edit, R.id.dialogueadd_ok);
+		assertEquals("添加对话成功", toast());
+		assertEquals(1, dao.queryNumber());
+		stored = dao.query().get(0);
+		assertEquals("Drink water, Mia|1@3@5@7|3@12", stored.getContent() + "|" + stored.getWeek() + "|" + stored.getTime());
 		cell(rows, 0, R.id.dialogue_item_del).performClick();
 		assertNull(dao.query());
 		assertEquals(View.VISIBLE, texts.findViewById(R.id.dialogue_add2).getVisibility());

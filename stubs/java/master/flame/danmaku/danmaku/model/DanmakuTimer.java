@@ -1,6 +1,6 @@
 /*
- * Stand-in for DanmakuFlameMaster's playback timer. The plain stand-in view draws nothing and
- * never advances a timer, so it has no members.
+ * Stand-in for DanmakuFlameMaster's playback timer. The stand-in view hands one to updateTimer on
+ * every frame; the app reads nothing of it, so it has no members.
  */
 package master.flame.danmaku.danmaku.model;
 

@@ -1,22 +1,37 @@
 /*
  * Stand-in for DanmakuFlameMaster's danmaku surface view. A plain, transparent View that draws
- * nothing: prepare keeps the parser's comments and calls back prepared(); start, resume and
- * release only record the state.
+ * nothing: prepare keeps the parser's comments and calls back prepared(); from start (or resume)
+ * until release it calls back updateTimer on every frame of its own handler's clock.
  */
 package master.flame.danmaku.ui.widget;
 
 import java.util.List;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.parser.android.AcFunDanmakuParser;
 
 public class DanmakuSurfaceView extends View implements IDanmakuView {
 
+	private static final long FRAME_MS = 16;
+
+	private final Handler handler = new Handler();
+	private final DanmakuTimer timer = new DanmakuTimer();
+	private final Runnable frame = new Runnable() {
+		@Override
+		public void run() {
+			if (started && !released && callback != null) {
+				handler.postDelayed(this, FRAME_MS);
+				callback.updateTimer(timer);
+			}
+		}
+	};
 	private DrawHandler.Callback callback;
 	private List<AcFunDanmakuParser.Comment> comments;
 	private boolean started;
@@ -42,11 +57,13 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
 	@Override
 	public void start() {
 		started = true;
+		handler.removeCallbacks(frame);
+		handler.postDelayed(frame, FRAME_MS);
 	}
 
 	@Override
 	public void resume() {
-		started = true;
+		start();
 	}
 
 	@Override
@@ -61,6 +78,7 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
 	public void release() {
 		started = false;
 		released = true;
+		handler.removeCallbacks(frame);
 	}
 
 	/** The comments of the last prepare, or null. */

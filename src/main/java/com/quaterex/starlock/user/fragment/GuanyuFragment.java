@@ -12,7 +12,7 @@ import com.quaterex.starlock.R;
 import com.quaterex.starlock.activity.AboutUsActivity;
 import com.quaterex.starlock.activity.FeedbackActivity;
 import com.quaterex.starlock.activity.InfoActivity;
-import com.quaterex.starlock.utils.ToastUtils;
+import com.quaterex.starlock.activity.IntroActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -59,12 +59,12 @@ public class GuanyuFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Every entry logs its analytics event first. The usage guide entry only shows a toast and
-		// opens no screen.
+		// Every entry logs its analytics event first.
 		switch (v.getId()) {
 		case R.id.guanyu_shiyong_ll://使用指南
 			MobclickAgent.onEvent(getActivity(), "shiyongzhinan");
-			ToastUtils.getToast(getActivity(), "使用指南");
+			startActivity(new Intent(getActivity(),IntroActivity.class));
+			getActivity().overridePendingTransition(R.anim.activity_open, R.anim.activity_close);
 			break;
 		case R.id.guanyu_tucao_ll://意见反馈
 			MobclickAgent.onEvent(getActivity(), "yijianfankui");
