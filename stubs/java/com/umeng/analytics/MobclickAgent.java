@@ -1,17 +1,12 @@
 /*
- * Stand-in for the umeng analytics SDK (MobclickAgent): records events in memory, sends nothing.
- * Session start and end (onResume/onPause) have no service to report to and do nothing.
+ * Stand-in for the umeng analytics SDK (MobclickAgent): there is no analytics service to report
+ * sessions (onResume/onPause) or events to, so every call does nothing.
  */
 package com.umeng.analytics;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import android.content.Context;
 
 public class MobclickAgent {
-
-	private static final List<String> events = new ArrayList<String>();
 
 	public static void onResume(Context context) {
 	}
@@ -20,11 +15,5 @@ public class MobclickAgent {
 	}
 
 	public static void onEvent(Context context, String eventId) {
-		events.add(eventId);
-	}
-
-	/** The event ids recorded so far, oldest first. */
-	public static List<String> getEvents() {
-		return new ArrayList<String>(events);
 	}
 }

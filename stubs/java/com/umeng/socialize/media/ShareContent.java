@@ -1,6 +1,7 @@
 /*
- * Stand-in for the umeng social share SDK: the fields every platform's share content has.
- * Each platform class below only names the platform; nothing is sent anywhere.
+ * Stand-in for the umeng social share SDK: the fields every platform's share content has (the
+ * target URL is taken and not kept: nothing opens it). Each platform class below only names the
+ * platform; nothing is sent anywhere.
  */
 package com.umeng.socialize.media;
 
@@ -8,7 +9,6 @@ public abstract class ShareContent {
 
 	private String shareContent;
 	private String title;
-	private String targetUrl;
 	private UMImage shareImage;
 
 	public void setShareContent(String shareContent) {
@@ -20,7 +20,6 @@ public abstract class ShareContent {
 	}
 
 	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
 	}
 
 	public void setShareImage(UMImage shareImage) {
@@ -33,10 +32,6 @@ public abstract class ShareContent {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
 	}
 
 	public UMImage getShareImage() {

@@ -1,7 +1,6 @@
 package com.quaterex.starlock.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -12,10 +11,6 @@ public class MoveImageView extends ImageView {
 
 	public MoveImageView(Context context) {
 		super(context);
-	}
-
-	public MoveImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/**

@@ -102,6 +102,7 @@ public class FirstRunTest {
 		assertEquals("2", UILApplication.cfg.getStringShareData("intro"));
 		assertTrue(UILApplication.cfg.getBooleanShareData("islaunchlock", false));
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertEquals("偶像私语", shadowOf(app).getBroadcastIntents().get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 	}
 
 	@Test

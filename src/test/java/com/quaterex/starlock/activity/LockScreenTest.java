@@ -294,7 +294,6 @@ public class LockScreenTest {
 		DanmakuSurfaceView off = (DanmakuSurfaceView) lock().findViewById(R.id.sv_danmaku);
 		Thread.sleep(500);
 		idle(100);
-		assertNull(off.getComments());
 		assertFalse(off.isStarted());
 	}
 

@@ -4,7 +4,7 @@
  * ports 80 and 8088 with the same handler. It reads the form field json=<object> of each request
  * (POST body or GET query), keeps what is posted in memory and answers from the data file (system
  * property stub.data, default stubs/backend/data.json) together with that state. Images are generated one-colour PNGs, the
- * apk a small generated zip. Unknown paths get 404.
+ * apk a short placeholder text ("placeholder apk, version N") sent as an apk. Unknown paths get 404.
  */
 package com.quaterex.starlock.backend;
 
@@ -127,12 +127,6 @@ public class StubBackend implements HttpHandler {
 			List<String> l = received.get(path);
 			return l == null ? new ArrayList<String>() : new ArrayList<String>(l);
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("backend stand-in listening on " + InetAddress.getByName("localhost").getHostAddress() + ", ports 80 and 8088");
-		Thread.currentThread().join();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,11 +1,9 @@
 /*
  * Stand-in for DanmakuFlameMaster's danmaku surface view. A plain, transparent View that draws
- * nothing: prepare keeps the parser's comments and calls back prepared(); from start (or resume)
+ * nothing: prepare calls back prepared() with the parser loaded; from start (or resume)
  * until release it calls back updateTimer on every frame of its own handler's clock.
  */
 package master.flame.danmaku.ui.widget;
-
-import java.util.List;
 
 import android.content.Context;
 import android.os.Handler;
@@ -33,7 +31,6 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
 		}
 	};
 	private DrawHandler.Callback callback;
-	private List<AcFunDanmakuParser.Comment> comments;
 	private boolean started;
 	private boolean released;
 
@@ -48,7 +45,6 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
 
 	@Override
 	public void prepare(AcFunDanmakuParser parser) {
-		comments = parser.getComments();
 		if (callback != null) {
 			callback.prepared();
 		}
@@ -81,16 +77,7 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
 		handler.removeCallbacks(frame);
 	}
 
-	/** The comments of the last prepare, or null. */
-	public List<AcFunDanmakuParser.Comment> getComments() {
-		return comments;
-	}
-
 	public boolean isStarted() {
 		return started;
-	}
-
-	public boolean isReleased() {
-		return released;
 	}
 }

@@ -50,10 +50,6 @@ public class AcFunDanmakuParser {
 		}
 	}
 
-	public List<Comment> getComments() {
-		return comments;
-	}
-
 	/** The time of one comment in milliseconds: the first field of "c", in seconds. */
 	public static long timeOf(JSONObject item) throws JSONException {
 		return (long) (Double.parseDouble(item.getString("c").split(",")[0]) * 1000);
