@@ -219,7 +219,8 @@ public class ClassifyActivity extends Activity implements OnClickListener {
 							snm = ne;
 						}
 						// The three fields are joined with ":@" so the set drops duplicate
-						// triples. For example, "A:@1:@a" splits back to ["A","1","a"].
+						// triples. For example, "A:@1:@a" splits back to ["A","1","a"], and ":@:@"
+						// to three empty parts.
 						setNmae.add(ne + ":@" + id+":@"+snm);
 					}
 
@@ -227,7 +228,7 @@ public class ClassifyActivity extends Activity implements OnClickListener {
 					
 					Iterator<String> it = setNmae.iterator();
 					while (it.hasNext()) {
-						String[] nInfo = it.next().split(":@");
+						String[] nInfo = it.next().split(":@", -1);
 						// The icon is the first picture stored for that name, or an empty path
 						// when there is none. Set iteration order is not defined, so list order is
 						// not fixed.

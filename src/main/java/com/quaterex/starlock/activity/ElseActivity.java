@@ -131,18 +131,19 @@ public class ElseActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Sends the text with the device uuid. The server result is ignored, and a JSONException is
-	 * only logged.
+	 * Sends the text with the device uuid. No answer from the server (network or HTTP error, or a
+	 * JSONException) is shown as a failure and keeps this screen, where the user may send again or
+	 * skip.
 	 */
-	class MyTask extends AsyncTask<String, Void, Void> {
+	class MyTask extends AsyncTask<String, Void, String> {
 		private ProgressDialog pb;
 		@Override
-		protected Void doInBackground(String... result) {
+		protected String doInBackground(String... result) {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("uuid", UILApplication.uuid);
 				json.put("context", result[0]);
-				MobInfoManagement.submitJSONData(json, "http://www.lockapp.example:8088/yhfk_log.jsp");
+				return MobInfoManagement.submitJSONData(json, "http://www.lockapp.example:8088/yhfk_log.jsp");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -150,14 +151,17 @@ public class ElseActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(pb != null && pb.isShowing()) {
 				pb.cancel();
 				pb = null;
 			}
-			// The thank-you and the move to the home screen happen whether or not the submit
-			// reached the server.
+			if (result == null) {
+				ToastUtils.getToast(mContext, "提交失败，请检查网络后重试~");
+				return;
+			}
+			// The thank-you and the move to the home screen follow the server's answer.
 			ToastUtils.getToast(mContext, "谢谢您的反馈~");
 			getSkp();
 		}

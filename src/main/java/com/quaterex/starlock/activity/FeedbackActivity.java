@@ -128,18 +128,18 @@ public class FeedbackActivity extends GestureActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Sends the entered text with the device uuid. The server response and any JSONException are
-	 * not shown to the user.
+	 * Sends the entered text with the device uuid. No answer from the server (network or HTTP
+	 * error, or a JSONException) is shown as a failure and keeps the screen open with the text.
 	 */
-	class MyTask extends AsyncTask<String, Void, Void> {
+	class MyTask extends AsyncTask<String, Void, String> {
 		private ProgressDialog pb;
 		@Override
-		protected Void doInBackground(String... result) {
+		protected String doInBackground(String... result) {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("uuid", UILApplication.uuid);
 				json.put("context", result[0]);
-				MobInfoManagement.submitJSONData(json, "http://www.lockapp.example:8088/yhfk_log.jsp");
+				return MobInfoManagement.submitJSONData(json, "http://www.lockapp.example:8088/yhfk_log.jsp");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -147,13 +147,17 @@ public class FeedbackActivity extends GestureActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(pb != null && pb.isShowing()) {
 				pb.cancel();
 				pb = null;
 			}
-			// The success toast and the close happen regardless of the server result.
+			if (result == null) {
+				ToastUtils.getToast(mContext, "提交失败，请检查网络后重试~");
+				return;
+			}
+			// The success toast and the close follow the server's answer.
 			ToastUtils.getToast(mContext, " 提交成功!");
 			getFinish();
 		}

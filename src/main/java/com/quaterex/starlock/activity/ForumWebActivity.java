@@ -266,7 +266,7 @@ public class ForumWebActivity extends Activity implements View.OnClickListener {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 					long contentLength) {
 				try {
-					if (TextUtils.isEmpty(mimetype)
+					if (!TextUtils.isEmpty(mimetype)
 							&& mimetype.indexOf("application/vnd.android.package-archive") <= -1) {
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -306,7 +306,7 @@ public class ForumWebActivity extends Activity implements View.OnClickListener {
 				synCookies(url);
 				webView.loadUrl(url);
 			}
-			return super.shouldOverrideUrlLoading(webView, url);
+			return true;
 		}
 
 		@Override

@@ -195,7 +195,7 @@ public class InAppWebViewActivity extends BaseActivity implements OnClickListene
 		public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			netImg.setVisibility(View.GONE);
 			webView.loadUrl(url);
-			return super.shouldOverrideUrlLoading(webView, url);
+			return true;
 		}
 		
 		@Override

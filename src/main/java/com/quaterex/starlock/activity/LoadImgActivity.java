@@ -418,10 +418,13 @@ public class LoadImgActivity extends Activity {
 				InputStream is = dn.post(obc.imgUrl);
 				int fileLength = dn.getFileLength();
 
-				// without mounted storage nothing is written, yet it still reports completion
+				// without mounted storage nothing is written: the stream is closed and a failure reported
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					Message message = myHandler.obtainMessage(1, obc);
+					if (is != null) {
+						is.close();
+					}
+					Message message = myHandler.obtainMessage(2, "");
 					myHandler.sendMessage(message);
 					return;
 				}

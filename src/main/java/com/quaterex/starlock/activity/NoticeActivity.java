@@ -124,7 +124,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
         	netImg.setVisibility(View.GONE);
             // 由当前WebView自己加载页面
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override

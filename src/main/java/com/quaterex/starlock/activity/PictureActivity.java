@@ -91,7 +91,7 @@ public class PictureActivity extends GestureActivity {
 	}
 
 	// 异步加载数据
-	private class PictureAsyncTask extends AsyncTask<Void, Void, Void> {
+	private class PictureAsyncTask extends AsyncTask<Void, Void, ArrayList<PictureP>> {
 		private ProgressDialog progress;
 		
 		@Override
@@ -103,25 +103,26 @@ public class PictureActivity extends GestureActivity {
 			
 			if (list != null && list.size() > 0) {
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 		@Override
 		@SuppressLint("DefaultLocale")
-		protected Void doInBackground(Void... arg0) {
-			// Replaces list with a new object. The adapter reads the field, so it is rebuilt in
-			// onPostExecute.
-			list=dao.queryName(xName);
-			return null;
+		protected ArrayList<PictureP> doInBackground(Void... arg0) {
+			// A new list, which onPostExecute puts in place of list on the UI thread. The adapter
+			// reads the field, so it is rebuilt there.
+			return dao.queryName(xName);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<PictureP> result) {
 			super.onPostExecute(result);
 			if (progress!=null&&progress.isShowing()) {
 				progress.cancel();
 				progress=null;
 			}
 			
+			list = result;
 			if (list != null) {
 				mAdapter = new PictureAdapter(mContext);
 				gridview.setAdapter(mAdapter);
@@ -441,20 +442,22 @@ public class PictureActivity extends GestureActivity {
 		// checked item have been removed.
 		mProgressDialog = ProgressDialog.show(PictureActivity.this, null, "正在删除本地资源，请稍候...");
 		new AsyncTask<Void, Void, Void>() {
+			// A copy made on the UI thread: the grid keeps reading list until onPostExecute swaps it in.
+			private ArrayList<PictureP> rest = new ArrayList<PictureP>(list);
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				// Walks from the end so that list.remove(i) only shifts items already visited; a
+				// Walks from the end so that rest.remove(i) only shifts items already visited; a
 				// forward loop would skip the entry after each removal.
-				for(int i= (list.size()-1);i>=0;i--){
-					final PictureP pp = list.get(i);
+				for(int i= (rest.size()-1);i>=0;i--){
+					final PictureP pp = rest.get(i);
 					if(pp.isChck()){
-						String picPath =list.get(i).getpPath();
+						String picPath =rest.get(i).getpPath();
 						File file = new File(Constant.PICTUREPATH+picPath);
 						file.delete();
 						//删除对应的数据库记录
 						dao.delete(picPath);
 						
-						list.remove(i);
+						rest.remove(i);
 					}
 				}
 				return null;
@@ -464,6 +467,7 @@ public class PictureActivity extends GestureActivity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				mProgressDialog.dismiss();
+				list = rest;
 				
 				mAdapter.notifyDataSetChanged();
 			}

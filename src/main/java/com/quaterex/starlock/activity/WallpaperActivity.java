@@ -77,16 +77,19 @@ public class WallpaperActivity extends GestureActivity {
 	private static int imgH=0;//图片高度
 	private static PictureDao dao = null;
 	/**
-	 * Handles only SCAN_OK, sent by the loader thread once list is ready. It shares the value 3
-	 * with CLASSIFY_CODE, but one is a message code and the other a request code.
+	 * Handles only SCAN_OK, sent by the loader thread with the list it built, which becomes list
+	 * here on the main thread. It shares the value 3 with CLASSIFY_CODE, but one is a message code
+	 * and the other a request code.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler=new Handler(){
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCAN_OK:
 				mProgressDialog.dismiss();
+				list = (ArrayList<Wallpaper>) msg.obj;
 				if(list != null){
 					wappinclass.setText(xName);
 					mAdapter=new WallpaperAdapter();
@@ -244,17 +247,19 @@ public class WallpaperActivity extends GestureActivity {
 	private void getDelete() {
 		mProgressDialog2 = ProgressDialog.show(this, null, "正在删除本地资源，请稍候...");
 		new AsyncTask<Void, Void, Void>(){
+			// A copy made on the UI thread: the grid keeps reading list until onPostExecute swaps it in.
+			private ArrayList<Wallpaper> rest = new ArrayList<Wallpaper>(list);
 			@Override
 			protected Void doInBackground(Void... params) {
-				// Walks backwards so that list.remove(i) only shifts items already visited; a
+				// Walks backwards so that rest.remove(i) only shifts items already visited; a
 				// forward loop would skip the element after each removal.
-				for(int i= list.size() - 1;i>=0;i--){
-					Wallpaper wp = list.get(i);
+				for(int i= rest.size() - 1;i>=0;i--){
+					Wallpaper wp = rest.get(i);
 					if(wp.isChck()){
 						File file=new File(Constant.WALLPAPERPATH+wp.getImgname());
 						file.delete();
 						mDao.delete(wp.getImgname());
-						list.remove(i);
+						rest.remove(i);
 					}
 				}
 				return null;
@@ -263,6 +268,7 @@ public class WallpaperActivity extends GestureActivity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				mProgressDialog2.dismiss();
+				list = rest;
 				mAdapter.notifyDataSetChanged();
 			}
 		}.execute();
@@ -403,15 +409,18 @@ public class WallpaperActivity extends GestureActivity {
 	}
 	private void getImagesMxname(final String mxname) {
 		mProgressDialog = ProgressDialog.show(this, null, "正在加载...");
-		// Cleared on the main thread before the loader replaces the reference.
-		if (list != null && list.size() > 0)
+		// Cleared on the main thread, and the grid told so, before the handler replaces the reference.
+		if (list != null && list.size() > 0) {
 			list.clear();
+			mAdapter.notifyDataSetChanged();
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// When the current name has no rows, this falls back to every wallpaper and picks
-				// a new current category from it.
-				list = mDao.queryMxname(mxname);
+				// a new current category from it. The list is this thread's own until SCAN_OK
+				// hands it to the main thread.
+				ArrayList<Wallpaper> list = mDao.queryMxname(mxname);
 				if(list==null){
 					list = mDao.query(false);
 					if(list!=null){
@@ -436,12 +445,12 @@ public class WallpaperActivity extends GestureActivity {
 							}
 							// The ":@" separator lets the set keep one entry per distinct
 							// name/id/sinaname triple; the split below relies on none of the parts
-							// containing it.
+							// containing it, and keeps empty parts.
 							set.add(ne+":@"+id+":@"+snm);
 						}
 						ArrayList<MX> listNmae=new ArrayList<MX>();
 						for(Iterator<String> it = set.iterator(); it.hasNext();){  
-							String[] nInfo=it.next().toString().split(":@");
+							String[] nInfo=it.next().toString().split(":@", -1);
 					        listNmae.add(new MX(nInfo[0], nInfo[1], nInfo[2], ""));  
 					    }
 						try {
@@ -470,9 +479,9 @@ public class WallpaperActivity extends GestureActivity {
 					// The grid shows rows in the reverse of the order the DAO returns them.
 					Collections.reverse(list);
 				}
-				// The list is built off the main thread; the handler takes the views back on the
-				// main thread.
-				mHandler.sendEmptyMessage(SCAN_OK);
+				// The list is built off the main thread; the handler takes it and the views back on
+				// the main thread.
+				mHandler.sendMessage(mHandler.obtainMessage(SCAN_OK, list));
 			}
 			
 		}).start();

@@ -321,4 +321,17 @@ public class FirstRunTest {
 		assertEquals("0", new JSONObject(Backend.received("/hkp/userinfo.jsp").get(1)).getString("sex"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
+
+	@Test
+	public void aStarAskedForWithoutTheBackendIsSaidToFailAndTheScreenStays() throws Exception {
+		UILApplication.cfg.storeShareDataWithCommit("intro", "2");
+		final ElseActivity ask = Robolectric.buildActivity(ElseActivity.class).setup().get();
+		Backend.stop();
+		((EditText) ask.findViewById(R.id.else_feedback_et_oux)).setText("Lin Xia");
+		ask.findViewById(R.id.else_feedback_ib).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("提交失败，请检查网络后重试~", ShadowToast.getTextOfLatestToast());
+		assertFalse(ask.isFinishing());
+		assertEquals("2", UILApplication.cfg.getStringShareData("intro"));
+	}
 }

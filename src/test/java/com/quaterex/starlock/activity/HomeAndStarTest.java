@@ -228,4 +228,17 @@ public class HomeAndStarTest {
 		assertEquals("已关闭，不再显示自己设定的对话", toast());
 		assertEquals(R.drawable.set_toggle_close, res(toggle.getBackground()));
 	}
+
+	@Test
+	public void aForumDownloadOfAnotherTypeOpensTheBrowserAndAnUntypedImageOffersTheWallpaper() throws Exception {
+		ForumWebActivity forum = Robolectric.buildActivity(ForumWebActivity.class).setup().get();
+		ShadowWebView page = shadowOf((WebView) forum.findViewById(R.id.forumwb_webview));
+		page.getDownloadListener().onDownloadStart("http://forum.example/bbs/rules.pdf", "", "", "application/pdf", 10);
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://forum.example/bbs/rules.pdf", view.getDataString());
+		page.getDownloadListener().onDownloadStart("http://www.starlock.example/img/w11.png", "", "", null, 10);
+		assertEquals("壁纸下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }

@@ -2,6 +2,7 @@ package com.quaterex.starlock.activity;
 
 import static com.quaterex.starlock.AppState.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -531,5 +532,19 @@ public class SettingsTest {
 		IntroActivity.data = null;
 		assertEquals("ChooseIdolActivity", screen(next()));
 		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void feedbackThatCannotBeSentIsSaidToFailAndKept() throws Exception {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		history(feedback);
+		Backend.stop();
+		EditText info = find(feedback, R.id.feedback_info);
+		info.setText("More wallpapers please");
+		click(find(feedback, R.id.feedback_commit));
+		waitFor(() -> toast() != null);
+		assertEquals("提交失败，请检查网络后重试~", toast());
+		assertFalse(feedback.isFinishing());
+		assertEquals("More wallpapers please", info.getText().toString());
 	}
 }

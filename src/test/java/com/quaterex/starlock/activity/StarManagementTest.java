@@ -402,4 +402,53 @@ public class StarManagementTest {
 			TimeZone.setDefault(zone);
 		}
 	}
+
+	@Test
+	public void gridsShowTheRowsOfTheirAdapterWhileTheListIsReloadedOrDeletedFrom() throws Exception {
+		wallpaper("w11", "1", "Lin Xia", "1", "LinXia_official");
+		wallpaper("w12", "1", "Lin Xia", "1", "LinXia_official");
+		WallpaperActivity walls = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+		final AbsListView grid = (AbsListView) walls.findViewById(R.id.wallpaper_gridview);
+		waitFor(() -> grid.getAdapter() != null);
+		pickAndCrop(walls, R.id.wallpaper_add);
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		Thread.sleep(300); // the loader thread is done, the main thread not yet told
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+
+		picture("p1", "1", "Lin Xia");
+		picture("p2", "0", "Lin Xia");
+		PictureActivity pictures = Robolectric.buildActivity(PictureActivity.class).setup().get();
+		final AbsListView cells = (AbsListView) pictures.findViewById(R.id.picture_gridview);
+		waitFor(() -> cells.getAdapter() != null);
+		click(pictures, R.id.picture_del);
+		cell(cells, 0, R.id.picture_item_ib).performClick();
+		pictures.findViewById(R.id.picture_del_bottom).performClick();
+		for (int i = 0; i < 100 && new File(Constant.PICTUREPATH + "p1").exists(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200); // the deletion is done, the main thread not yet told
+		assertEquals(cells.getCount(), cells.getAdapter().getCount());
+		waitFor(() -> cells.getAdapter().getCount() == 1);
+		click(pictures, R.id.picture_cancel_bottom);
+		pickAndCrop(pictures, R.id.picture_add);
+		assertEquals(cells.getCount(), cells.getAdapter().getCount());
+		waitFor(() -> cells.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void withNoStarChosenAWallpaperWithoutAStarIdIsShownAndListed() throws Exception {
+		for (String key : new String[] { "xname", "xid", "sinaname" }) {
+			UILApplication.cfg.storeShareDataWithCommit(key, "");
+		}
+		wallpaper("w12", "1", "Lin Xia", "", ""); // as a version 4 database leaves it
+		WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+		final AbsListView grid = (AbsListView) screen.findViewById(R.id.wallpaper_gridview);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals("w12", ((Wallpaper) grid.getAdapter().getItem(0)).getImgname());
+		ClassifyActivity switcher = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
+		final AbsListView stars = (AbsListView) switcher.findViewById(R.id.classify_lv);
+		waitFor(() -> stars.getAdapter() != null);
+		assertEquals(2, stars.getAdapter().getCount());
+	}
 }
