@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's location client. There is no device to locate: start()
  * reports one location, latitude and longitude 0, to each registered listener, on the calling
- * thread.
+ * thread; there is no scan for stop() to end.
  */
 package com.baidu.location;
 
@@ -28,5 +28,8 @@ public class LocationClient {
 		for (BDLocationListener listener : listeners) {
 			listener.onReceiveLocation(new BDLocation(0, 0));
 		}
+	}
+
+	public void stop() {
 	}
 }

@@ -74,7 +74,7 @@ public class MobInfoManagement {
 		if (workinfo == null || !workinfo.isAvailable()) {
 			result = 0;
 		} else {
-			if (wifiWorkinfo.isAvailable()) {
+			if (wifiWorkinfo != null && wifiWorkinfo.isConnected()) {
 				result = 1;
 			} else {
 				result = 2;
@@ -116,6 +116,8 @@ public class MobInfoManagement {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -144,6 +146,8 @@ public class MobInfoManagement {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -108,8 +108,9 @@ public class DialogHint {
 			}
 		}
 	}
+	private LocationClient mLocClient;
 	public void getLocation(Context context){
-		LocationClient mLocClient = new LocationClient(context);
+		mLocClient = new LocationClient(context);
 		mLocClient.registerLocationListener(new BDLocationListenerImpl(handler));
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -156,6 +157,7 @@ public class DialogHint {
 					msg.obj = location.getLatitude() + "@@"
 							+ location.getLongitude();
 					this.handler.sendMessage(msg);
+					mLocClient.stop();
 				}
 				isFirstLoc = false;
 			}

@@ -7,7 +7,6 @@ import com.quaterex.starlock.entity.Wallpaper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Random;
 
 public class LoadBackground {
@@ -21,7 +20,7 @@ public class LoadBackground {
 		}else{
 			if(listWallT!=null){
 				try {
-					listWallT = randomSortList(listWallT);
+					listWallT = randomSortList(new ArrayList<Wallpaper>(listWallT));
 					return listWallT;
 				} catch (Exception e) {
 				}
@@ -57,15 +56,9 @@ public class LoadBackground {
 		}
 		return randomList;
 	}
-	// Shuffles by sorting with a comparator that returns a random result
+	// Shuffles the list in place, every order equally likely
 	public static ArrayList<Wallpaper> randomList(ArrayList<Wallpaper> objs){  
-		Collections.sort(objs,new Comparator(){  
-				final int []vs={-1,0,1};
-				final Random rnd=new Random();
-				public int compare(Object o1, Object o2) {  
-						return vs[rnd.nextInt(vs.length)];  
-				}  
-		});  
+		Collections.shuffle(objs);  
 		return objs;  
 	}  
 }

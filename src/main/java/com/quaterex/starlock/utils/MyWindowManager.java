@@ -556,7 +556,7 @@ public class MyWindowManager implements OnDrawerOpenListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (view != null);
 		}
 	}
 

@@ -123,11 +123,10 @@ public class StarLockView extends ViewGroup {
 	@Override
 	@SuppressLint("DrawAllocation")
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Positions are recomputed only when the bounds change. r and b are taken as width and
-		// height.
+		// Positions are recomputed only when the bounds change.
 		if (changed) {
-			mWidth = r;
-			mHight = b;
+			mWidth = r - l;
+			mHight = b - t;
 
 			mScreenHalfWidth = mWidth >> 1;
 
@@ -341,6 +340,8 @@ public class StarLockView extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			if (mCenterViewRect.contains((int) x, (int) y)) {
 				mTracking = true;
+				mx = x;
+				my = y;
 				mainHandler.obtainMessage(7).sendToTarget();
 				handled = true;
 			}
@@ -350,8 +351,8 @@ public class StarLockView extends ViewGroup {
 	}
 
 	/**
-	 * While tracking, every event is consumed. Release and cancel both fire the target under the
-	 * last MOVE position (mx, my), not the release point.
+	 * While tracking, every event is consumed. Release fires the target under the last MOVE
+	 * position (mx, my), not the release point; cancel only resets.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -368,7 +369,11 @@ public class StarLockView extends ViewGroup {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mTracking = false;
-				doTriggerEvent(mx, my);
+				if (action == MotionEvent.ACTION_UP) {
+					doTriggerEvent(mx, my);
+				} else {
+					resetMoveView();
+				}
 
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -405,14 +410,9 @@ public class StarLockView extends ViewGroup {
 		double k = Math.sqrt(dist2(x - mScreenHalfWidth, y
 				- (mCenterView.getTop() + mCenterViewWidth / 2)));
 		if (k > Radius) {
-			// y is scaled using the already clamped x
-			x = (float) (Radius / Math.sqrt(dist2(x
-					- mScreenHalfWidth, y
-					- (mCenterView.getTop() + mHalfCenterViewWidth))) * (x - mScreenHalfWidth)
+			x = (float) (Radius / k * (x - mScreenHalfWidth)
 					+ mScreenHalfWidth);
-			y = (float) (Radius / Math.sqrt(dist2(x
-					- mScreenHalfWidth, y
-					- (mCenterView.getTop() + mHalfCenterViewWidth))) * (y - (mCenterView.getTop()
+			y = (float) (Radius / k * (y - (mCenterView.getTop()
 					+ mHalfCenterViewWidth)) + mCenterView.getTop() + mHalfCenterViewWidth);
 		}
 		mx = x;

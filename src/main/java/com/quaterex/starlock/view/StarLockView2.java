@@ -64,11 +64,10 @@ public class StarLockView2 extends ViewGroup {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// All positions are recomputed only when the bounds change, and r and b are taken directly
-		// as width and height.
+		// All positions are recomputed only when the bounds change.
 		if (changed) {
-			mWidth = r;
-			mHight = b;
+			mWidth = r - l;
+			mHight = b - t;
 			mScreenHalfWidth = mWidth >> 1;
 			getViewMeasure();
 			/**
@@ -226,6 +225,8 @@ public class StarLockView2 extends ViewGroup {
 			if (mCenterViewRect.contains((int) x, (int) y)) {
 				// Start tracking
 				mTracking = true;
+				mx = x;
+				my = y;
 				// setMainHandler must have been called first. Message 7 marks the drag start.
 				mainHandler.obtainMessage(7).sendToTarget();
 				return true;
@@ -264,8 +265,12 @@ public class StarLockView2 extends ViewGroup {
 			case MotionEvent.ACTION_UP:
 				mTracking = false;
 				// Uses the last point stored by handleMoveView, not the coordinates of the
-				// release.
-				doTriggerEvent(mx, my);
+				// release. A cancelled gesture only resets.
+				if (action == MotionEvent.ACTION_UP) {
+					doTriggerEvent(mx, my);
+				} else {
+					resetMoveView();
+				}
 				break;
 			}
 		}

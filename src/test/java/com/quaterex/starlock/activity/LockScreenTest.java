@@ -372,4 +372,13 @@ public class LockScreenTest {
 		assertEquals("about:blank", web.getLastLoadedUrl());
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void aSecondLockLeavesTheFirstOnesWallpapers() throws Exception {
+		JazzyViewPager pager = (JazzyViewPager) lock().findViewById(R.id.viewpager);
+		lock();
+		pager.setCurrentItem(5);
+		idle(100);
+		assertEquals(Set.of(RED, GREEN), pageColours(pager));
+	}
 }

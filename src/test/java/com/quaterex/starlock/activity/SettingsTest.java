@@ -532,4 +532,18 @@ public class SettingsTest {
 		assertEquals("ChooseIdolActivity", screen(next()));
 		assertTrue(intro.isFinishing());
 	}
+
+	@Test
+	public void danmakuOnMobileDataAsksWithWifiOnButNotConnectedOrWithoutWifi() throws Exception {
+		View danmo = find(home(R.id.home_menu_gongneng_ll), R.id.set_danmo);
+		network(2);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo[] wifi = { ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false), null };
+		for (NetworkInfo info : wifi) {
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+			click(danmo);
+			press(MOBILE_ASK, AlertDialog.BUTTON_NEGATIVE);
+			assertEquals("", cfg.getStringShareData("danmo"));
+		}
+	}
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,6 +182,13 @@ public class ViewsTest {
 		drag(lock, 240, 700, 348, 700);
 		drag(lock, 240, 700, 132, 700);
 		drag(lock, 240, 700, 240, 592);
+		// a tap on the circle after a drag fires no target
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(down, down, action, 240, 700, 0);
+			lock.dispatchTouchEvent(e);
+			e.recycle();
+		}
 		idle(2000);
 		assertEquals("[1, 2, 3]", got.toString());
 	}
