@@ -448,7 +448,7 @@ public class FintSetActivity extends GestureActivity implements
     /**
      * A font entry: the name shown in the list and the file name under assets/fonts.
      */
-    class FintClass {
+    static class FintClass {
 
         /**
          * 字体名字

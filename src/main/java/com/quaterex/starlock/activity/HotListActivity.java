@@ -38,7 +38,6 @@ import com.quaterex.starlock.networks.Constant;
 import com.quaterex.starlock.networks.MobInfoManagement;
 import com.quaterex.starlock.utils.DateUtils;
 import com.quaterex.starlock.utils.JsonUtils;
-import com.quaterex.starlock.utils.ThreadPoolManager;
 import com.quaterex.starlock.utils.ToastUtils;
 import com.quaterex.starlock.view.RoundImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -259,6 +258,8 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 			getFinish();
 			break;
 		case R.id.hotlist2talk:
+			setTime();
+			getStopTime();
 			Intent intent = new Intent(mContext, TalkActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -317,10 +318,10 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getStopTime() {
-		// Stopping relies on the flag: with isRunning false, switchTask neither sends a tick nor
-		// re-posts itself.
+		// The run already queued is removed, so a restart within the second leaves one chain; with
+		// isRunning false, switchTask neither sends a tick nor re-posts itself.
 		isRunning = false;
-		ThreadPoolManager.getInstance().addTask(switchTask);
+		switchHandler.removeCallbacks(switchTask);
 	}
 
 	private void getTime() {
@@ -467,6 +468,8 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 			share_content = "最激烈的偶像战场！我正在#巨星实时热力榜#为" + xname + "投票战斗，现在排名第" + tp + "！亿万粉丝实时投票，偶像排名瞬间上下，粉丝活跃度的第一指标！  " + share_url + " ";
 			share_img = new UMImage(mContext, new File(Constant.PICTUREPATH + imgName));
 		} catch (Exception e) {
+			// The Sina text below falls back to this one too.
+			xsinaname = null;
 			share_content = "百余巨星正在封神榜厮杀PK，想知道你的偶像位列第几吗？快来加入战局，为你爱的明星打响荣誉之战！ " + share_url + " ";
 			share_img = new UMImage(mContext, R.drawable.hipin);
 		}
@@ -896,6 +899,12 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
 	}
 
 }

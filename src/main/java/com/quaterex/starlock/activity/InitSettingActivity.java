@@ -34,11 +34,8 @@ public class InitSettingActivity extends GestureActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_initset);
 		this.mCtx = getApplicationContext();
-		// Only the first created instance is stored; later instances leave the static field
-		// unchanged.
-		if (instance == null) {
-			instance = this;
-		}
+		// Each new instance replaces the last, so the field holds the screen shown now.
+		instance = this;
 		init();
 	}
 

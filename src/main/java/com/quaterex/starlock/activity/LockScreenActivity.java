@@ -122,6 +122,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 	private TextView mDate;
 	private TextView mTime;
 	private TextView mWeek;
+	private TimeThread timeThread;
 
 	/**
 	 * Receives events from StarLockView. LOCK_RIGHT closes HomeActivity and InitSettingActivity if
@@ -243,10 +244,8 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 
 			LoadPicture.start(mContext);
 
-			// Only the first instance is recorded. Later instances do not replace it.
-			if (instance == null) {
-				instance = this;
-			}
+			// Each new instance replaces the last, so the field holds the lock screen shown now.
+			instance = this;
 
 			// Turns off the system keyguard so this activity acts as the lock screen.
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -283,7 +282,8 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 			// 字体与颜色
 			setDateFint();
 
-			new TimeThread().start(); // 启动新的线程
+			timeThread = new TimeThread();
+			timeThread.start(); // 启动新的线程
 			
 			// Attached after init so callbacks never see unbound views.
 			lockView.setMainHandler(mHandler);
@@ -1103,7 +1103,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * Posts KEY every 1000 ms. An interruption is logged and the loop continues.
+	 * Posts KEY every 1000 ms until onDestroy interrupts it.
 	 */
 	private class TimeThread extends Thread {
 		@Override
@@ -1115,7 +1115,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 					msg.what = KEY;
 					myHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			} while (true);
 		}
@@ -1204,6 +1204,9 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 
 		// Released before super.onDestroy while the view still exists.
 		getDanmakuViewRelease();
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
 
 		super.onDestroy();
 	}

@@ -438,7 +438,7 @@ public class PassSettingLockActivity extends GestureActivity implements View.OnC
 				is = false;
 			}
 		} else {
-			is = true;
+			is = false;
 		}
 		return is;
 	}

@@ -52,6 +52,8 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 	public static int PAGECOUNT = 0;
 	private int currentPage = 1;
 	private int pagesize = 10;
+	// True from a next-page request until its answer arrives, so a page is asked for once.
+	private boolean isLoading = false;
 	private MyExpandableListAdapter elvAdapter;
 	private View footerHotView;
 	private ArrayList<Talk> mainList;
@@ -138,12 +140,13 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 
 			// 加载到Adapter
 			if (msg.what == 296) {
+				isLoading = false;
 				HashMap<ArrayList<Talk>, ArrayList<ArrayList<Talk>>> map = JsonUtils
 						.getTalk((String) msg.obj);
 				if (map == null) {
 					// --- 获取数据失败
-					talkNetwork.setVisibility(View.VISIBLE);
-					talkPb.setVisibility(View.GONE);
+					loadProgerss1.setVisibility(View.GONE);
+					loadProgerss2.setVisibility(View.GONE);
 					ToastUtils.getToast(mContext, "网络错误");
 				} else {
 					Iterator<Map.Entry<ArrayList<Talk>, ArrayList<ArrayList<Talk>>>> it = map
@@ -232,8 +235,9 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 				// 当不滚动时
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// 判断滚动到底部
-					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+					if (!isLoading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						if (mainList != null && mainList.size() < PAGECOUNT) {
+							isLoading = true;
 							loadProgerss1.setVisibility(View.GONE);
 							loadProgerss2.setVisibility(View.VISIBLE);
 							new MyAsyncTask(

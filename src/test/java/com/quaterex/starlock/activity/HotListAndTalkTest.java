@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -358,5 +359,45 @@ public class HotListAndTalkTest {
 		assertEquals(WXEntryActivity.class.getName(), app.getPackageManager()
 				.getActivityInfo(new ComponentName(app, WXEntryActivity.class), 0).name);
 		assertTrue(WXCallbackActivity.class.isAssignableFrom(WXEntryActivity.class));
+	}
+
+	@Test
+	public void aVoteJustAfterTheRefillCountsDownOnceAndGoingToTheBoardKeepsThePoints() throws Exception {
+		HotListActivity hot = open(HotListActivity.class);
+		View top = row(hotList(hot), R.id.hotlist_item_name, "Chen Mo");
+		long voted = SystemClock.uptimeMillis();
+		top.findViewById(R.id.hotlist_item_ding_ib).performClick();
+		idleUntil(voted + 9500);
+		assertEquals(5, points(hot));
+		top.findViewById(R.id.hotlist_item_ding_ib).performClick();
+		idle(2500);
+		assertEquals("00:07", text(hot, R.id.hotlist_time));
+		// leaving for the board stops the countdown and stores the points
+		hot.findViewById(R.id.hotlist2talk).performClick();
+		assertEquals(TalkActivity.class.getName(), started());
+		idle(2000);
+		assertEquals("00:07", text(hot, R.id.hotlist_time));
+		assertEquals(4, points(open(HotListActivity.class)));
+	}
+
+	@Test
+	public void theNextPageIsAskedForOnceWhileItLoads() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			post("/hkp/pinglun.jsp", "uuid", "other", "context", "Comment " + i, "fid", 0);
+		}
+		final TalkActivity talk = open(TalkActivity.class);
+		final ExpandableListView list = talkList(talk, 10);
+		list.setSelection(list.getCount() - 1);
+		idle(100);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		// the list comes to rest at its end twice before the page arrives
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 15);
+		Thread.sleep(500);
+		idle(100);
+		assertEquals(15, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(2, Backend.received("/hkp/json/pinglun.json").size());
 	}
 }

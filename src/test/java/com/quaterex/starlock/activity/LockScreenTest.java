@@ -372,4 +372,30 @@ public class LockScreenTest {
 		assertEquals("about:blank", web.getLastLoadedUrl());
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void theClockThreadEndsWithTheUnlockedLockScreen() throws Exception {
+		Set<Thread> before = clocks();
+		ActivityController<LockScreenActivity> shown = Robolectric.buildActivity(LockScreenActivity.class).setup();
+		Set<Thread> clock = clocks();
+		clock.removeAll(before);
+		assertEquals(1, clock.size());
+		View view = shown.get().findViewById(R.id.lockview_layout);
+		drag(view, view.getWidth() / 2f, view.getHeight() * 7 / 8f, view.getWidth(), view.getHeight() * 7 / 8f);
+		assertTrue(shown.get().isFinishing());
+		shown.pause().stop().destroy();
+		Thread thread = clock.iterator().next();
+		thread.join(3000);
+		assertFalse(thread.isAlive());
+	}
+
+	private static Set<Thread> clocks() {
+		Set<Thread> clocks = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("LockScreenActivity$TimeThread")) {
+				clocks.add(thread);
+			}
+		}
+		return clocks;
+	}
 }

@@ -532,4 +532,12 @@ public class SettingsTest {
 		assertEquals("ChooseIdolActivity", screen(next()));
 		assertTrue(intro.isFinishing());
 	}
+
+	@Test
+	public void theUsageGuideWorksAfterTheSystemRecreatesIt() throws Exception {
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+		intro.recreate();
+		click(find(intro.get(), R.id.intr_button));
+		assertEquals("LockScreenActivity", screen(next()));
+	}
 }

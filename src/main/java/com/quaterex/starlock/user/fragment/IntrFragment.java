@@ -27,15 +27,24 @@ public class IntrFragment extends Fragment {
 	private IntroActivity mInActivity;
 	int index = 0;
 
+	public IntrFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public IntrFragment(int index) {
-		// Index comes only from this constructor and is not put into the arguments bundle.
+		// Index is also put into the arguments, which a fragment re-created by the system gets back.
 		this.index = index;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			index = getArguments().getInt("index");
+		}
 		// mInActivity stays null under any other host, and the button then only finishes that
 		// host.
 		if (getActivity() instanceof IntroActivity) {
