@@ -561,4 +561,12 @@ public class SettingsTest {
 			assertEquals("", cfg.getStringShareData("danmo"));
 		}
 	}
+
+	@Test
+	public void theUsageGuideWorksAfterTheSystemRecreatesIt() throws Exception {
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+		intro.recreate();
+		click(find(intro.get(), R.id.intr_button));
+		assertEquals("LockScreenActivity", screen(next()));
+	}
 }
