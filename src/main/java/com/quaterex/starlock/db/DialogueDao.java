@@ -67,9 +67,11 @@ public class DialogueDao {
 		// An empty table gives null instead of an empty list, so callers must check for null.
 		if (cursor != null) {
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				dataBase.close();
 				return null;
 			} else {
+				cursor.close();
 				dataBase.close();
 				return ctnList;
 			}
@@ -131,7 +133,9 @@ public class DialogueDao {
 				null, null);
 		if (cursor != null) {
 			number = cursor.getCount();
+			cursor.close();
 		}
+		dataBase.close();
 		return number;
 	}
 }

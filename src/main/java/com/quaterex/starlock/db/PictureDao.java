@@ -45,6 +45,7 @@ public class PictureDao {
 			cursor = dataBase.query(PictureDb.TABLE_NAME, null, null, null, null, null, null);
 		}
 		ArrayList<PictureP> pPList = new ArrayList<PictureP>();
+		ArrayList<String> gone = new ArrayList<String>();
 		if(cursor != null){
 			while(cursor.moveToNext()){
 				String item = cursor.getString(cursor.getColumnIndex(PictureDb.PICNAME));
@@ -57,12 +58,12 @@ public class PictureDao {
 					pp.setName(cursor.getString(cursor.getColumnIndex(PictureDb.NAME)));
 					pPList.add(pp);
 				}else{
-					delete(item);
+					gone.add(item);
 				}
 			}
 		}
 		if(cursor != null){
-			// getCount includes rows just deleted for a missing file. Null means no row matched,
+			// getCount includes rows deleted below for a missing file. Null means no row matched,
 			// and a non-null list can still be empty when every file was missing.
 			if(cursor.getCount() == 0){
 				dataBase.close();
@@ -70,6 +71,10 @@ public class PictureDao {
 			}else{
 				dataBase.close();
 			}
+			cursor.close();
+		}
+		for(String item : gone){
+			delete(item);
 		}
 		return pPList;
 	}
@@ -81,6 +86,7 @@ public class PictureDao {
 			// handling are the same as in query.
 			cursor = dataBase.query(PictureDb.TABLE_NAME, null, PictureDb.NAME+"=?", new String[]{name}, null, null, null);
 		ArrayList<PictureP> pPList = new ArrayList<PictureP>();
+		ArrayList<String> gone = new ArrayList<String>();
 		if(cursor != null){
 			while(cursor.moveToNext()){
 				String item = cursor.getString(cursor.getColumnIndex(PictureDb.PICNAME));
@@ -91,7 +97,7 @@ public class PictureDao {
 					pp.setName(cursor.getString(cursor.getColumnIndex(PictureDb.NAME)));
 					pPList.add(pp);
 				}else{
-					delete(item);
+					gone.add(item);
 				}
 			}
 		}
@@ -102,6 +108,10 @@ public class PictureDao {
 			}else{
 				dataBase.close();
 			}
+			cursor.close();
+		}
+		for(String item : gone){
+			delete(item);
 		}
 		return pPList;
 	}
@@ -154,6 +164,7 @@ public class PictureDao {
 				dataBase.close();
 				status = true;
 			}
+			cursor.close();
 		}
 		return status;
 	}
@@ -204,7 +215,9 @@ public class PictureDao {
 		cursor = dataBase.query(PictureDb.TABLE_NAME, null, null, null, null, null, null);
 		if(cursor != null){
 			number = cursor.getCount();
+			cursor.close();
 		}
+		dataBase.close();
 		return number;
 	}
 }

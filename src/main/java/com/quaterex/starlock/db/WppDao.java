@@ -59,6 +59,7 @@ public class WppDao {
 			cursor = dataBase.query(WppDb.TABLE_NAME, null, null, null, null, null, null);
 		}
 		ArrayList<Wallpaper> mWallpaperList = new ArrayList<Wallpaper>();
+		ArrayList<String> gone = new ArrayList<String>();
 		if(cursor != null){
 			while(cursor.moveToNext()){
 				String item = cursor.getString(cursor.getColumnIndex(WppDb.IMGNAME));
@@ -88,11 +89,11 @@ public class WppDao {
 					}
 					mWallpaperList.add(mWallpaper);
 				}else{
-					delete(item);
+					gone.add(item);
 				}
 			}
 		}
-		// getCount includes rows just deleted for a missing file. Null means no row matched, and a
+		// getCount includes rows deleted below for a missing file. Null means no row matched, and a
 		// non-null list can still be empty.
 		if(cursor != null){
 			if(cursor.getCount() == 0){
@@ -101,6 +102,10 @@ public class WppDao {
 			}else{
 				dataBase.close();
 			}
+			cursor.close();
+		}
+		for(String item : gone){
+			delete(item);
 		}
 		return mWallpaperList;
 	}
@@ -116,6 +121,7 @@ public class WppDao {
 		// Matches mxname exactly. Null and missing-file handling are the same as in query.
 		cursor = dataBase.query(WppDb.TABLE_NAME, null, WppDb.MXNAME+"=?", new String[]{mxname}, null, null, null);
 		ArrayList<Wallpaper> mWallpaperList = new ArrayList<Wallpaper>();
+		ArrayList<String> gone = new ArrayList<String>();
 		if(cursor != null){
 			while(cursor.moveToNext()){
 				String item = cursor.getString(cursor.getColumnIndex(WppDb.IMGNAME));
@@ -141,7 +147,7 @@ public class WppDao {
 					}
 					mWallpaperList.add(mWallpaper);
 				}else{
-					delete(item);
+					gone.add(item);
 				}
 			}
 		}
@@ -152,6 +158,10 @@ public class WppDao {
 			}else{
 				dataBase.close();
 			}
+			cursor.close();
+		}
+		for(String item : gone){
+			delete(item);
 		}
 		return mWallpaperList;
 	}	
@@ -215,9 +225,12 @@ public class WppDao {
 				}
 				status = true;
 			}
+			cursor.close();
 		}
 		}catch(Exception e){
-			
+			if(dataBase != null){
+				dataBase.close();
+			}
 		}
 		return status;
 	}
@@ -281,7 +294,9 @@ public class WppDao {
 		cursor = dataBase.query(WppDb.TABLE_NAME, null, null, null, null, null, null);
 		if(cursor != null){
 			number = cursor.getCount();
+			cursor.close();
 		}
+		dataBase.close();
 		return number;
 	}
 }

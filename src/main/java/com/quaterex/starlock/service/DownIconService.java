@@ -56,6 +56,11 @@ public class DownIconService extends Service {
 
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent and so no star.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		if (dao == null)
 			dao = new PictureDao(getApplicationContext());
 		new AsyncTask<Void, Void, String>() {

@@ -66,6 +66,11 @@ public class DownWallpaperService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent and so nothing to download.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		list = (ArrayList<LoadImg>) intent.getSerializableExtra("LIST");
 		mxname = intent.getStringExtra("MXNAME");
 		mxid = intent.getStringExtra("MXID");

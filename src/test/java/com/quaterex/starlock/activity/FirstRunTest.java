@@ -30,6 +30,8 @@ import com.quaterex.starlock.db.WppDao;
 import com.quaterex.starlock.entity.PictureP;
 import com.quaterex.starlock.entity.Wallpaper;
 import com.quaterex.starlock.networks.Constant;
+import com.quaterex.starlock.service.DownIconService;
+import com.quaterex.starlock.service.DownWallpaperService;
 import com.quaterex.starlock.service.LockScreenService;
 import com.quaterex.starlock.utils.FileUtils;
 import com.quaterex.starlock.utils.MD5Util;
@@ -320,5 +322,17 @@ public class FirstRunTest {
 		waitFor(() -> again.isFinishing());
 		assertEquals("0", new JSONObject(Backend.received("/hkp/userinfo.jsp").get(1)).getString("sex"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadServicesRestartedWithoutTheirIntentStop() throws Exception {
+		Service[] services = { Robolectric.buildService(DownWallpaperService.class).create().get(),
+				Robolectric.buildService(DownIconService.class).create().get() };
+		for (Service service : services) {
+			// as the system restarts a sticky service after its process was killed
+			service.onStartCommand(null, 0, 1);
+			idle(100);
+			assertTrue(shadowOf(service).isStoppedBySelf());
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.CursorWindow;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quaterex.starlock.AppState;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
@@ -150,5 +152,32 @@ public class DaoTest {
 	public void wallpaperDbUpgradesFromVersion4() throws Exception {
 		oldWallpaperDb(4, "imgname TEXT, adid TEXT, checked TEXT, mxname TEXT");
 		assertUpgradedKeepsRowsAndTakesStarColumns();
+	}
+
+	/** A table longer than the cursor window (1 KB here: a few rows) is read whole when a row's file is missing. */
+	@Test
+	public void rowsPastTheCursorWindowAreReadAfterAMissingFileIsDropped() throws Exception {
+		Integer size = ReflectionHelpers.getStaticField(CursorWindow.class, "sCursorWindowSize");
+		ReflectionHelpers.setStaticField(CursorWindow.class, "sCursorWindowSize", 1024);
+		try {
+			WppDao wpp = new WppDao(context);
+			PictureDao pictures = new PictureDao(context);
+			for (int i = 0; i < 20; i++) {
+				touch(Constant.WALLPAPERPATH + i);
+				touch(Constant.PICTUREPATH + i);
+				wpp.insert("" + i, "1", "1", "Star", "7", "sina");
+				pictures.insert("" + i, "1", "Star");
+			}
+			for (int i = 0; i < 2; i++) {
+				new File(Constant.WALLPAPERPATH + i).delete();
+				new File(Constant.PICTUREPATH + i).delete();
+				assertEquals(19 - i, (i == 0 ? wpp.query(false) : wpp.queryMxname("Star")).size());
+				assertEquals(19 - i, (i == 0 ? pictures.query(false) : pictures.queryName("Star")).size());
+			}
+			assertEquals(18, wpp.queryNumber());
+			assertEquals(18, pictures.queryNumber());
+		} finally {
+			ReflectionHelpers.setStaticField(CursorWindow.class, "sCursorWindowSize", size);
+		}
 	}
 }
