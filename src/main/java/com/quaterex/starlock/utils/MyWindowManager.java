@@ -539,7 +539,7 @@ public class MyWindowManager implements OnDrawerOpenListener,
 			} catch (Exception e) {
 			}
 		} else {
-			files = true;
+			files = false;
 		}
 		return files;
 	}
