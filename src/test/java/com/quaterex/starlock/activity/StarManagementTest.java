@@ -163,7 +163,7 @@ public class StarManagementTest {
 		assertEquals("dd", marks(grid, checked, del));
 		cell(grid, 1, tap).performClick();
 		click(screen, R.id.wallpaper_del_bottom);
-		waitFor(() -> !new File(Constant.WALLPAPERPATH + "w12").exists());
+		waitFor(() -> !new File(Constant.WALLPAPERPATH + "w12").exists() && grid.getAdapter().getCount() == 1);
 		assertEquals("[w11=0]", wallpaperRows("Lin Xia"));
 		assertEquals("[w21=1]", wallpaperRows("Zhou Yan"));
 		assertEquals(1, grid.getAdapter().getCount());
@@ -261,7 +261,7 @@ public class StarManagementTest {
 		click(screen, R.id.picture_del);
 		cell(grid, 0, tap).performClick();
 		click(screen, R.id.picture_del_bottom);
-		waitFor(() -> !new File(Constant.PICTUREPATH + "p1").exists());
+		waitFor(() -> !new File(Constant.PICTUREPATH + "p1").exists() && grid.getAdapter().getCount() == 1);
 		assertEquals("[p2=1]", pictureRows("Lin Xia"));
 		assertEquals("[pz=1]", pictureRows("Zhou Yan"));
 
