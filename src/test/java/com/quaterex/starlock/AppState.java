@@ -37,6 +37,8 @@ import com.quaterex.starlock.utils.ToastUtils;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -87,6 +89,17 @@ public final class AppState {
 			field.setAccessible(true);
 			field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
 		}
+	}
+
+	/** The live threads of the given inner class of the app's class. */
+	public static Set<Thread> threads(Class<?> outer, String inner) {
+		Set<Thread> found = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals(outer.getName() + "$" + inner)) {
+				found.add(thread);
+			}
+		}
+		return found;
 	}
 
 	public static void idle(long ms) {

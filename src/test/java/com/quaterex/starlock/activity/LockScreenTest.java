@@ -384,9 +384,9 @@ public class LockScreenTest {
 
 	@Test
 	public void theClockThreadEndsWithTheUnlockedLockScreen() throws Exception {
-		Set<Thread> before = clocks();
+		Set<Thread> before = threads(LockScreenActivity.class, "TimeThread");
 		ActivityController<LockScreenActivity> shown = Robolectric.buildActivity(LockScreenActivity.class).setup();
-		Set<Thread> clock = clocks();
+		Set<Thread> clock = threads(LockScreenActivity.class, "TimeThread");
 		clock.removeAll(before);
 		assertEquals(1, clock.size());
 		View view = shown.get().findViewById(R.id.lockview_layout);
@@ -396,15 +396,5 @@ public class LockScreenTest {
 		Thread thread = clock.iterator().next();
 		thread.join(3000);
 		assertFalse(thread.isAlive());
-	}
-
-	private static Set<Thread> clocks() {
-		Set<Thread> clocks = new HashSet<Thread>();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().endsWith("LockScreenActivity$TimeThread")) {
-				clocks.add(thread);
-			}
-		}
-		return clocks;
 	}
 }

@@ -185,21 +185,11 @@ public class LockWindowTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	private static Set<Thread> clocks() {
-		Set<Thread> found = new HashSet<Thread>();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith("MyWindowManager$TimeThread")) {
-				found.add(t);
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void theWindowsClockEndsWhenTheWindowIsRemoved() throws Exception {
-		Set<Thread> before = clocks();
+		Set<Thread> before = threads(MyWindowManager.class, "TimeThread");
 		unlockDrag(lockWindow(1));
-		Set<Thread> clock = clocks();
+		Set<Thread> clock = threads(MyWindowManager.class, "TimeThread");
 		clock.removeAll(before);
 		assertEquals(1, clock.size());
 		clock.iterator().next().join(3000);
