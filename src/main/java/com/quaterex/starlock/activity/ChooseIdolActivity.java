@@ -175,16 +175,15 @@ public class ChooseIdolActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chooseidol_tuijian:
-			// The tab underline, the ViewPager page and pos are changed together. Tab 0 is
-			// recommended and tab 1 is all.
-			changBg(0);
-			chViewPager.setCurrentItem(0);
-			pos = 0;
+			// The tab underline, the ViewPager page and pos are changed together.
+			changBg(POS_TUIJIAN);
+			chViewPager.setCurrentItem(POS_TUIJIAN);
+			pos = POS_TUIJIAN;
 			break;
 		case R.id.chooseidol_all:
-			changBg(1);
-			chViewPager.setCurrentItem(1);
-			pos = 1;
+			changBg(POS_ALL);
+			chViewPager.setCurrentItem(POS_ALL);
+			pos = POS_ALL;
 			break;
 		}
 	}
@@ -210,16 +209,15 @@ public class ChooseIdolActivity extends FragmentActivity implements
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		// Swiping keeps the underline and pos in step with the page. Positions other than 0 and 1
-		// are ignored.
+		// Swiping keeps the underline and pos in step with the page. Other positions are ignored.
 		switch (position) {
-		case 0:
-			changBg(0);
-			pos = 0;
+		case POS_TUIJIAN:
+			changBg(POS_TUIJIAN);
+			pos = POS_TUIJIAN;
 			break;
-		case 1:
-			changBg(1);
-			pos = 1;
+		case POS_ALL:
+			changBg(POS_ALL);
+			pos = POS_ALL;
 			break;
 
 		}
@@ -232,14 +230,14 @@ public class ChooseIdolActivity extends FragmentActivity implements
 	 */
 	private void changBg(int id) {
 		// Both underlines are reset to the inactive colour first, so at most one is highlighted.
-		// Any id other than 0 or 1 leaves both inactive.
+		// Any other id leaves both inactive.
 		tuijianView.setBackgroundColor(0xffEDEDF3);
 		quanbuView.setBackgroundColor(0xffEDEDF3);
 		switch (id) {
-		case 0:
+		case POS_TUIJIAN:
 			tuijianView.setBackgroundColor(0xffE57549);
 			break;
-		case 1:
+		case POS_ALL:
 			quanbuView.setBackgroundColor(0xffE57549);
 			break;
 		}

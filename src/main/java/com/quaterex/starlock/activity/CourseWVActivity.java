@@ -58,11 +58,11 @@ public class CourseWVActivity extends GestureActivity implements OnClickListener
 			// Loads the URL in this WebView so the default browser is not opened.
 			view.loadUrl(url);
 			if (!TextUtils.isEmpty(url)) {
-				// A help page signals "close" by navigating to this asset URL. 0 is VISIBLE and 8
-				// is GONE: the menu is shown again and the page is blanked.
+				// A help page signals "close" by navigating to this asset URL: the menu is shown
+				// again and the page is blanked.
 				if (url.equals("file:///android_asset/close")) {
-					viewLl.setVisibility(0);
-					wView.setVisibility(8);
+					viewLl.setVisibility(View.VISIBLE);
+					wView.setVisibility(View.GONE);
 					if (wView != null) {
 						wView.loadUrl("about:blank");
 					}
@@ -76,8 +76,8 @@ public class CourseWVActivity extends GestureActivity implements OnClickListener
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// On a load error the screen returns to the menu and the page is blanked.
-			viewLl.setVisibility(0);
-			wView.setVisibility(8);
+			viewLl.setVisibility(View.VISIBLE);
+			wView.setVisibility(View.GONE);
 			if (wView != null) {
 				wView.loadUrl("about:blank");
 			}
@@ -106,9 +106,9 @@ public class CourseWVActivity extends GestureActivity implements OnClickListener
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back while a page is showing returns to the menu; otherwise it leaves the screen.
-			if (wView.getVisibility() == 0) {
-				viewLl.setVisibility(0);
-				wView.setVisibility(8);
+			if (wView.getVisibility() == View.VISIBLE) {
+				viewLl.setVisibility(View.VISIBLE);
+				wView.setVisibility(View.GONE);
 				if (wView != null) {
 					wView.loadUrl("about:blank");
 				}
@@ -149,8 +149,8 @@ public class CourseWVActivity extends GestureActivity implements OnClickListener
 			break;
 		}
 		// Runs after every click, including coursewv_back after getFinish().
-		viewLl.setVisibility(8);
-		wView.setVisibility(0);
+		viewLl.setVisibility(View.GONE);
+		wView.setVisibility(View.VISIBLE);
 	}
 	/**
 	 * 统计

@@ -1,6 +1,7 @@
 package com.quaterex.starlock.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -179,83 +180,83 @@ public class FintSetActivity extends GestureActivity implements
             // Each case pairs a color with a button number. The same pair must also appear in
             // getColorId, or reopening the screen will mark the wrong button for the saved color.
             case R.id.fint_set_btn1:
-                getFintColor(-1);
-                colorPos = -1;
+                getFintColor(Color.WHITE);
+                colorPos = Color.WHITE;
                 setImbSrcColor(1);
                 break;
             case R.id.fint_set_btn2:
-                getFintColor(-12205115);
-                colorPos = -12205115;
+                getFintColor(0xFF45C3C5);
+                colorPos = 0xFF45C3C5;
                 setImbSrcColor(2);
                 break;
             case R.id.fint_set_btn3:
-                getFintColor(-7546350);
-                colorPos = -7546350;
+                getFintColor(0xFF8CDA12);
+                colorPos = 0xFF8CDA12;
                 setImbSrcColor(3);
                 break;
             case R.id.fint_set_btn4:
-                getFintColor(-1275969);
-                colorPos = -1275969;
+                getFintColor(0xFFEC87BF);
+                colorPos = 0xFFEC87BF;
                 setImbSrcColor(4);
                 break;
             case R.id.fint_set_btn5:
-                getFintColor(-20942);
-                colorPos = -20942;
+                getFintColor(0xFFFFAE32);
+                colorPos = 0xFFFFAE32;
                 setImbSrcColor(5);
                 break;
             case R.id.fint_set_btn6:
-                getFintColor(-6255667);
-                colorPos = -6255667;
+                getFintColor(0xFFA08BCD);
+                colorPos = 0xFFA08BCD;
                 setImbSrcColor(6);
                 break;
             case R.id.fint_set_btn7:
-                getFintColor(-5153170);
-                colorPos = -5153170;
+                getFintColor(0xFFB15E6E);
+                colorPos = 0xFFB15E6E;
                 setImbSrcColor(7);
                 break;
             case R.id.fint_set_btn8:
-                getFintColor(-21623);
-                colorPos = -21623;
+                getFintColor(0xFFFFAB89);
+                colorPos = 0xFFFFAB89;
                 setImbSrcColor(8);
                 break;
             case R.id.fint_set_btn9:
-                getFintColor(-16777216);
-                colorPos = -16777216;
+                getFintColor(Color.BLACK);
+                colorPos = Color.BLACK;
                 setImbSrcColor(9);
                 break;
             case R.id.fint_set_btn10:
-                getFintColor(-12887655);
-                colorPos = -12887655;
+                getFintColor(0xFF3B5999);
+                colorPos = 0xFF3B5999;
                 setImbSrcColor(10);
                 break;
             case R.id.fint_set_btn11:
-                getFintColor(-11816087);
-                colorPos = -11816087;
+                getFintColor(0xFF4BB369);
+                colorPos = 0xFF4BB369;
                 setImbSrcColor(11);
                 break;
             case R.id.fint_set_btn12:
-                getFintColor(-46987);
-                colorPos = -46987;
+                getFintColor(0xFFFF4875);
+                colorPos = 0xFFFF4875;
                 setImbSrcColor(12);
                 break;
             case R.id.fint_set_btn13:
-                getFintColor(-5997470);
-                colorPos = -5997470;
+                getFintColor(0xFFA47C62);
+                colorPos = 0xFFA47C62;
                 setImbSrcColor(13);
                 break;
             case R.id.fint_set_btn14:
-                getFintColor(-7263290);
-                colorPos = -7263290;
+                getFintColor(0xFF912BC6);
+                colorPos = 0xFF912BC6;
                 setImbSrcColor(14);
                 break;
             case R.id.fint_set_btn15:
-                getFintColor(-11129513);
-                colorPos = -11129513;
+                getFintColor(0xFF562D57);
+                colorPos = 0xFF562D57;
                 setImbSrcColor(15);
                 break;
             case R.id.fint_set_btn16:
-                getFintColor(-30123);
-                colorPos = -30123;
+                getFintColor(0xFFFF8A55);
+                colorPos = 0xFFFF8A55;
                 setImbSrcColor(16);
                 break;
             // Only this button writes to storage. Leaving by back, swipe or the back button
@@ -282,52 +283,52 @@ public class FintSetActivity extends GestureActivity implements
 
         int id = 1;
         switch (color) {
-            case -16777216:
+            case Color.BLACK:
                 id = 9;
                 break;
-            case -12205115:
+            case 0xFF45C3C5:
                 id = 2;
                 break;
-            case -12887655:
+            case 0xFF3B5999:
                 id = 10;
                 break;
-            case -11816087:
+            case 0xFF4BB369:
                 id = 11;
                 break;
-            case -7546350:
+            case 0xFF8CDA12:
                 id = 3;
                 break;
-            case -5153170:
+            case 0xFFB15E6E:
                 id = 7;
                 break;
-            case -6255667:
+            case 0xFFA08BCD:
                 id = 6;
                 break;
-            case -21623:
+            case 0xFFFFAB89:
                 id = 8;
                 break;
-            case -1:
+            case Color.WHITE:
                 id = 1;
                 break;
-            case -1275969:
+            case 0xFFEC87BF:
                 id = 4;
                 break;
-            case -46987:
+            case 0xFFFF4875:
                 id = 12;
                 break;
-            case -5997470:
+            case 0xFFA47C62:
                 id = 13;
                 break;
-            case -7263290:
+            case 0xFF912BC6:
                 id = 14;
                 break;
-            case -20942:
+            case 0xFFFFAE32:
                 id = 5;
                 break;
-            case -11129513:
+            case 0xFF562D57:
                 id = 15;
                 break;
-            case -30123:
+            case 0xFFFF8A55:
                 id = 16;
                 break;
         }

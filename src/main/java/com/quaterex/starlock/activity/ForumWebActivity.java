@@ -356,7 +356,7 @@ public class ForumWebActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode != 0) {
+		if (requestCode == 1 && resultCode != RESULT_CANCELED) {
 			getImageToView(data);
 		}
 		if (requestCode == FILECHOOSER_RESULTCODE) {

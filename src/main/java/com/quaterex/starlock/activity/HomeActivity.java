@@ -247,7 +247,7 @@ public class HomeActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0x123:
+			case CheckVersion.MESSAGE_UPGRADE:
 				upgradeUrl = (String) msg.obj;
 				if (!isBack) {
 					DialogUtil.newInstance(HomeActivity.this, "版本升级", "发现新的版本，您需要升级吗?", mupgradeClickListener,true);

@@ -3,6 +3,7 @@ package com.quaterex.starlock.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -71,7 +72,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 			hotlistIv5, hotlistNetwork;
 	private TextView hotlistTime, jrdj, zdj;
 	private ProgressBar hotlistPb;
-	private int blood = 5, count = 10, jrdjV, zdjV;
+	private int blood = 5, count = COUNT, jrdjV, zdjV;
 	private boolean isRunning = false;
 	private static final int OK = 78917;
 	private static final int COUNT = 10;
@@ -351,10 +352,10 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 
 	private void setTime() {
 		long system = System.currentTimeMillis();
-		// Stores a backdated stamp so getTime can rebuild the state: full points times 10 s plus
-		// seconds already spent on the next one. The literal 10 must match COUNT. Example: blood
-		// 2, count 7 gives now - (20 + 3) * 1000, i.e. 23 s earlier.
-		long stamp = system - (blood * 10 + COUNT - count) * 1000;
+		// Stores a backdated stamp so getTime can rebuild the state: full points times COUNT
+		// seconds plus seconds already spent on the next one. Example: blood 2, count 7 gives
+		// now - (20 + 3) * 1000, i.e. 23 s earlier.
+		long stamp = system - (blood * COUNT + COUNT - count) * 1000;
 		UILApplication.cfg.storeShareDataWithCommit("bloodtime", stamp + "");
 		UILApplication.cfg.commit();
 	}
@@ -785,7 +786,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 			super.onPreExecute();
 			ib.setImageResource(R.drawable.cai_icon2);
 			tv2.setTextSize(19);
-			tv2.setTextColor(0xFF000000);
+			tv2.setTextColor(Color.BLACK);
 			playSounds(2, 0);
 		}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class LoadImgActivity extends Activity {
 		loadTv = (TextView) findViewById(R.id.loadimg_title);
 		skipBtn = (ImageButton) findViewById(R.id.skip_btn);
 
-		loadGrid.setSelector(new ColorDrawable(0));
+		loadGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		if (mThreadPoolManager == null) {
 			mThreadPoolManager = ThreadPoolManager.getInstance();

@@ -239,9 +239,9 @@ public class PhotoLockStyleSettingActivity extends GestureActivity implements Vi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of 0 is RESULT_CANCELED, where data may be null. Returning here keeps
-		// data.getData() and getExtras() from being called on it.
-		if (resultCode==0) {
+		// On RESULT_CANCELED data may be null. Returning here keeps data.getData() and
+		// getExtras() from being called on it.
+		if (resultCode==RESULT_CANCELED) {
 			return;
 		}
 

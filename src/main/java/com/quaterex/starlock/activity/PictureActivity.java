@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -77,7 +78,7 @@ public class PictureActivity extends GestureActivity {
 		pictureBottom1 = (LinearLayout) findViewById(R.id.picture_rl_bottom1);
 		pictureBottom2 = (LinearLayout) findViewById(R.id.picture_rl_bottom2);
 		// A transparent selector hides the grid's press highlight.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		title= (TextView) findViewById(R.id.picture_title);
 		if(dao==null){
 			dao = new PictureDao(mContext);

@@ -78,7 +78,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 			}
 
 			// 加载到Adapter
-			if (msg.what == 1057) {
+			if (msg.what == MyAsyncTask.TALK) {
 				// 结束下拉刷新
 				if (mRefreshableView != null) {
 					// The pull-to-refresh indicator is stopped before parsing, so it also stops
@@ -109,8 +109,8 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 						talkPb.setVisibility(View.GONE);
 						ToastUtils.getToast(mContext, "网络错误");
 					} else {
-						// This branch replaces the lists and the adapter wholesale, unlike message
-						// 296 further down, which appends to them.
+						// This branch replaces the lists and the adapter wholesale, unlike TALKPG
+						// further down, which appends to them.
 						mainList = listmainInit;
 						subList = listsubInit;
 						// --- 获取数据成功
@@ -139,7 +139,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 			}
 
 			// 加载到Adapter
-			if (msg.what == 296) {
+			if (msg.what == MyAsyncTask.TALKPG) {
 				isLoading = false;
 				HashMap<ArrayList<Talk>, ArrayList<ArrayList<Talk>>> map = JsonUtils
 						.getTalk((String) msg.obj);

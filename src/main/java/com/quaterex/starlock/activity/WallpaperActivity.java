@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -113,7 +114,7 @@ public class WallpaperActivity extends GestureActivity {
 	}
 	private void initView() {
 		gridview=(GridView) findViewById(R.id.wallpaper_gridview);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		wallpaperDownRl=(RelativeLayout) findViewById(R.id.wallpaper_down_rl);
 		wallpaperRlBottom2=(LinearLayout) findViewById(R.id.wallpaper_ll_bottom_2);
 		wallpaperRlBottom1=(LinearLayout) findViewById(R.id.wallpaper_ll_bottom_1);

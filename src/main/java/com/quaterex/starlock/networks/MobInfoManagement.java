@@ -70,7 +70,7 @@ public class MobInfoManagement {
 		ConnectivityManager con = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo workinfo = con.getActiveNetworkInfo();
-		NetworkInfo wifiWorkinfo = con.getNetworkInfo(1);
+		NetworkInfo wifiWorkinfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (workinfo == null || !workinfo.isAvailable()) {
 			result = 0;
 		} else {

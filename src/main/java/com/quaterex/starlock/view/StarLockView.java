@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quaterex.starlock.R;
+import com.quaterex.starlock.activity.LockScreenActivity;
 
 /**
  * Star unlock control: the user drags a slider out of the centre circle onto one of three targets
@@ -327,8 +328,8 @@ public class StarLockView extends ViewGroup {
 	}
 
 	/**
-	 * Takes over the gesture only for a press inside the centre circle. Message 7 tells the
-	 * handler a drag began; other presses go to the children.
+	 * Takes over the gesture only for a press inside the centre circle. HINT_INVISIBLE tells
+	 * the handler a drag began; other presses go to the children.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -342,7 +343,7 @@ public class StarLockView extends ViewGroup {
 				mTracking = true;
 				mx = x;
 				my = y;
-				mainHandler.obtainMessage(7).sendToTarget();
+				mainHandler.obtainMessage(LockScreenActivity.HINT_INVISIBLE).sendToTarget();
 				handled = true;
 			}
 			break;
@@ -425,16 +426,16 @@ public class StarLockView extends ViewGroup {
 	}
 
 	/**
-	 * Messages 1, 2 and 3 mean the right, left and top targets. They are checked in that order and
-	 * at most one is sent. The view resets whether or not a target was hit.
+	 * LOCK_RIGHT, LOCK_LEFT and LOCK_ICON1 mean the right, left and top targets. They are checked
+	 * in that order and at most one is sent. The view resets whether or not a target was hit.
 	 */
 	private void doTriggerEvent(final float x, final float y) {
 		if (rightRect.contains((int) x, (int) y)) {
-			mainHandler.obtainMessage(1).sendToTarget();
+			mainHandler.obtainMessage(LockScreenActivity.LOCK_RIGHT).sendToTarget();
 		} else if (leftRect.contains((int) x, (int) y)) {
-			mainHandler.obtainMessage(2).sendToTarget();
+			mainHandler.obtainMessage(LockScreenActivity.LOCK_LEFT).sendToTarget();
 		} else if (icon90Rect.contains((int) x, (int) y)) {
-			mainHandler.obtainMessage(3).sendToTarget();
+			mainHandler.obtainMessage(LockScreenActivity.LOCK_ICON1).sendToTarget();
 		}
 		resetMoveView();
 	}
@@ -489,12 +490,12 @@ public class StarLockView extends ViewGroup {
 
 	/**
 	 * Restores the resting state: slider back at its start spot, all icons and highlights hidden,
-	 * mask gone. Message 6 tells the handler the drag ended.
+	 * mask gone. HINT_VISIBLE tells the handler the drag ended.
 	 */
 	@SuppressLint("NewApi")
 	private void resetMoveView() {
 		mAlphaView.setVisibility(View.INVISIBLE);
-		mainHandler.obtainMessage(6).sendToTarget();
+		mainHandler.obtainMessage(LockScreenActivity.HINT_VISIBLE).sendToTarget();
 
 		mLeftView.setVisibility(View.INVISIBLE);
 		mRightView.setVisibility(View.INVISIBLE);

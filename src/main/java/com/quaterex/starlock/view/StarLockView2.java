@@ -13,10 +13,11 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import com.quaterex.starlock.R;
+import com.quaterex.starlock.utils.MyWindowManager;
 
 /**
  * Drag-to-unlock view: the round image can only be dragged straight up from the centre circle, and
- * releasing it inside the target box sends message 1 to the main handler.
+ * releasing it inside the target box sends LOCK_ICON1 to the main handler.
  */
 public class StarLockView2 extends ViewGroup {
 	private static final int lightPadding=15;
@@ -227,8 +228,8 @@ public class StarLockView2 extends ViewGroup {
 				mTracking = true;
 				mx = x;
 				my = y;
-				// setMainHandler must have been called first. Message 7 marks the drag start.
-				mainHandler.obtainMessage(7).sendToTarget();
+				// setMainHandler must have been called first. HINT_INVISIBLE marks the drag start.
+				mainHandler.obtainMessage(MyWindowManager.HINT_INVISIBLE).sendToTarget();
 				return true;
 			}
 			break;
@@ -328,7 +329,7 @@ public class StarLockView2 extends ViewGroup {
 	private void doTriggerEvent(float x,float y) {
 
 		if (icon90Rect.contains((int) x, (int) y)) {
-			mainHandler.obtainMessage(1).sendToTarget();
+			mainHandler.obtainMessage(MyWindowManager.LOCK_ICON1).sendToTarget();
 		}
 		// Runs on every release, whether or not the unlock fired.
 		resetMoveView();
@@ -374,8 +375,8 @@ public class StarLockView2 extends ViewGroup {
 	 * 自定义View回到初始状态
 	 */
 	private void resetMoveView() {
-		// Message 6 is sent on every reset.
-		mainHandler.obtainMessage(6).sendToTarget();
+		// HINT_VISIBLE is sent on every reset.
+		mainHandler.obtainMessage(MyWindowManager.HINT_VISIBLE).sendToTarget();
 		
 		iconPos90View.setVisibility(View.INVISIBLE);
 		iconPos90LightView.setVisibility(View.INVISIBLE);

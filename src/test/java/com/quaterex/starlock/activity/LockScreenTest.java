@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.*;
 import android.view.*;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The lock screen, its hint bubble, unlock view, danmaku and ad log, the hint's comment and web page. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
-	public static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
+	public static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;
 	private Application app;
 
 	@Before

@@ -333,7 +333,7 @@ public class SettingsTest {
 		shadowOf(list).performItemClick(2);
 		click(find(fint, R.id.fint_set_btn5));
 		assertEquals("fonts/BYTE.TTF", font(find(fint, R.id.fintset_time)));
-		assertEquals(-20942, ((TextView) find(fint, R.id.fintset_week)).getCurrentTextColor());
+		assertEquals(0xFFFFAE32, ((TextView) find(fint, R.id.fintset_week)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.fint_item_iv).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.fint_item_iv).getVisibility());
 		assertEquals(R.drawable.fintset_color_check, image(find(fint, R.id.fint_set_btn5)));
@@ -347,7 +347,7 @@ public class SettingsTest {
 		click(find(fint, R.id.fint_set_btn5));
 		click(find(fint, R.id.fint_set_ok));
 		assertEquals(2, cfg.getIntShareData("fintstylepos", -1));
-		assertEquals(-20942, cfg.getIntShareData("fintcolorpos", -1));
+		assertEquals(0xFFFFAE32, cfg.getIntShareData("fintcolorpos", -1));
 		assertEquals("设置成功", toast());
 		assertTrue(fint.isFinishing());
 		fint = Robolectric.buildActivity(FintSetActivity.class).setup().get();
@@ -355,7 +355,7 @@ public class SettingsTest {
 
 		LockScreenActivity lock = lockScreen();
 		assertEquals("fonts/BYTE.TTF", font(find(lock, R.id.mytime)));
-		assertEquals(-20942, ((TextView) find(lock, R.id.mytime)).getCurrentTextColor());
+		assertEquals(0xFFFFAE32, ((TextView) find(lock, R.id.mytime)).getCurrentTextColor());
 	}
 
 	@Test
@@ -421,7 +421,7 @@ public class SettingsTest {
 
 	@Test
 	public void aDifferentRepeatIsRefusedAndTheNumbersCanBeHidden() throws Exception {
-		cfg.storeIntShareData("fintcolorpos", -20942);
+		cfg.storeIntShareData("fintcolorpos", 0xFFFFAE32);
 		cfg.commit();
 		PassSettingLockActivity pad = Robolectric.buildActivity(PassSettingLockActivity.class).setup().get();
 		type(pad, "1234123");
@@ -431,7 +431,7 @@ public class SettingsTest {
 		assertEquals(0, dots(pad));
 
 		TextView seven = find(pad, R.id.passsettinglock_tv7);
-		assertEquals(-20942, seven.getCurrentTextColor());
+		assertEquals(0xFFFFAE32, seven.getCurrentTextColor());
 		click(find(pad, R.id.passsettinglock_shownumber_toggle));
 		assertEquals("0", cfg.getStringShareData("shownumbertoggle"));
 		assertEquals(View.GONE, seven.getVisibility());
