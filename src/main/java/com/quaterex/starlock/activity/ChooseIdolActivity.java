@@ -103,9 +103,9 @@ public class ChooseIdolActivity extends FragmentActivity implements
 	private void initView() {
 		mContext = getApplicationContext();
 		tuijianTv = (TextView) findViewById(R.id.chooseidol_tuijian_tv);
-		tuijianView = (View) findViewById(R.id.chooseidol_tuijian_view);
+		tuijianView = findViewById(R.id.chooseidol_tuijian_view);
 		quanbuTv = (TextView) findViewById(R.id.chooseidol_all_tv);
-		quanbuView = (View) findViewById(R.id.chooseidol_all_view);
+		quanbuView = findViewById(R.id.chooseidol_all_view);
 		chViewPager = (ViewPager) findViewById(R.id.chooseidol_viewpager);
 		Button choButton = (Button) findViewById(R.id.chooseidol_more);
 		// Only when intro is "2" does the more button get its background, text and click handler;
@@ -256,21 +256,21 @@ public class ChooseIdolActivity extends FragmentActivity implements
 		public Fragment getItem(int position) {
 			// Each position's fragment is built once and cached in mContentFragments. mContent is
 			// left pointing to the last fragment requested.
-			mContent = (Fragment) mContentFragments.get(position);
+			mContent = mContentFragments.get(position);
 			switch (position) {
 			case POS_TUIJIAN:
 				if (mContent == null) {
 					mContent = new TuijianFragment();
 					mContentFragments.put(POS_TUIJIAN, mContent);
 				}
-				return (TuijianFragment) mContentFragments.get(POS_TUIJIAN);
+				return mContentFragments.get(POS_TUIJIAN);
 
 			case POS_ALL:
 				if (mContent == null) {
 					mContent = new AllFragment();
 					mContentFragments.put(POS_ALL, mContent);
 				}
-				return (AllFragment) mContentFragments.get(POS_ALL);
+				return mContentFragments.get(POS_ALL);
 			}
 			// Reached only for positions outside POS_TUIJIAN and POS_ALL, which getCount() keeps
 			// the pager from asking for.

@@ -134,8 +134,7 @@ public class HomeActivity extends FragmentActivity {
 		new AsyncTask<Void, Void, String>(){
 			@Override
 			protected String doInBackground(Void... params) {
-				String submitJSONData = MobInfoManagement.submitJSONData(UILApplication.json, "http://www.app-server.example/hkp/hdtongzhi.jsp");
-				return submitJSONData;
+				return MobInfoManagement.submitJSONData(UILApplication.json, "http://www.app-server.example/hkp/hdtongzhi.jsp");
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -178,7 +177,7 @@ public class HomeActivity extends FragmentActivity {
 
 		// 背景颜色变换
 		int c = (Integer) evaluate(percent, Color.parseColor("#ff000000"), Color.parseColor("#00000000"));
-		dl.getBackground().setColorFilter((Integer) c, Mode.SRC_OVER);
+		dl.getBackground().setColorFilter(c, Mode.SRC_OVER);
 	}
 
 	private Object evaluate(float fraction, Object startValue, Object endValue) {

@@ -34,7 +34,6 @@ import com.quaterex.starlock.R;
 import com.quaterex.starlock.app.UILApplication;
 import com.quaterex.starlock.db.PictureDao;
 import com.quaterex.starlock.entity.HotList;
-import com.quaterex.starlock.entity.PictureP;
 import com.quaterex.starlock.networks.Constant;
 import com.quaterex.starlock.networks.MobInfoManagement;
 import com.quaterex.starlock.utils.DateUtils;
@@ -457,7 +456,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 				xsinaname = UILApplication.cfg.getStringShareData("sinaname");
 			}
 			if (imgName == null) {
-				imgName = ((PictureP) dao.queryName(xname).get(0)).getpPath();
+				imgName = dao.queryName(xname).get(0).getpPath();
 			}
 			if (tp == -1) {
 				for (int i = 0; i < list.size(); i++) {
@@ -515,8 +514,7 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected ArrayList<HotList> doInBackground(Void... params) {
 			String res = MobInfoManagement.submitJSONData(null, "http://www.app-host.example/hkp/json/top100.json");
-			ArrayList<HotList> list = JsonUtils.getHotList(res);
-			return list;
+			return JsonUtils.getHotList(res);
 		}
 
 		@Override
@@ -708,9 +706,8 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 			if (!MobInfoManagement.IsHaveInternet(mContext)) {
 				return null;
 			}
-			String qinmizhi = MobInfoManagement.submitJSONData(UILApplication.json,
+			return MobInfoManagement.submitJSONData(UILApplication.json,
 					"http://www.app-host.example/hkp/json/qinmizhi.json");
-			return qinmizhi;
 		}
 
 		@Override

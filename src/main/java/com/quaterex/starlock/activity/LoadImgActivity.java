@@ -331,7 +331,7 @@ public class LoadImgActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (!(msg != null)) {
+			if (msg == null) {
 				return;
 			}
 

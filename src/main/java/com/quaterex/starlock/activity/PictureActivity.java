@@ -398,9 +398,7 @@ public class PictureActivity extends GestureActivity {
 		// The name is a 14-digit timestamp, so it is unique only to the second.
 		SimpleDateFormat dateformat=new SimpleDateFormat("yyyyMMddHHmmss");
 		Date now=new Date();
-		String key =null;
-		key =dateformat.format(now);
-		return key;
+		return dateformat.format(now);
 	}
 
 	@Override

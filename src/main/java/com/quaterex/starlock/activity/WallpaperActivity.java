@@ -405,8 +405,7 @@ public class WallpaperActivity extends GestureActivity {
 	private String getImgName(){
 		SimpleDateFormat format=new SimpleDateFormat("yyyyMMddHHmmss");
 	    Date date=new Date();  
-	    String key=format.format(date);  
-		return key;
+		return format.format(date);
 	}
 	private void getImagesMxname(final String mxname) {
 		mProgressDialog = ProgressDialog.show(this, null, "正在加载...");
@@ -451,7 +450,7 @@ public class WallpaperActivity extends GestureActivity {
 						}
 						ArrayList<MX> listNmae=new ArrayList<MX>();
 						for(Iterator<String> it = set.iterator(); it.hasNext();){  
-							String[] nInfo=it.next().toString().split(":@", -1);
+							String[] nInfo=it.next().split(":@", -1);
 					        listNmae.add(new MX(nInfo[0], nInfo[1], nInfo[2], ""));  
 					    }
 						try {

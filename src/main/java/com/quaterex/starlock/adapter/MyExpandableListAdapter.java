@@ -167,8 +167,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		Talk talk = (Talk) getChild(groupPosition, childPosition);
 		// The colon is part of username, so it takes the name color. Name and content are trimmed
 		// before joining.
-		String username = getUsername(talk.getUsername().toString().trim()) + ":";
-		String ctn = talk.getContent().toString().trim();
+		String username = getUsername(talk.getUsername().trim()) + ":";
+		String ctn = talk.getContent().trim();
 		String usernameCtn = username + ctn;
 		SpannableStringBuilder sb = new SpannableStringBuilder(usernameCtn);
 		ForegroundColorSpan fcs1 = new ForegroundColorSpan(0xffd05728);

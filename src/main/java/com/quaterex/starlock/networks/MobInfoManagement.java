@@ -93,16 +93,14 @@ public class MobInfoManagement {
 	public static String submitJSONData(JSONObject jobj,String URL) {
 		String result = null;
 		HttpPost httpost = null;
-		String baseurl = URL;
 		DefaultHttpClient client = new DefaultHttpClient();
-		httpost = new HttpPost(baseurl);
+		httpost = new HttpPost(URL);
 		try {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);				
 			if (jobj != null) {
-				JSONObject jsonObj = jobj;
 				List<NameValuePair> paramValue = new ArrayList<NameValuePair>();
 				NameValuePair json = new BasicNameValuePair("json",
-						jsonObj.toString());
+						jobj.toString());
 				paramValue.add(json);
 				HttpEntity j = new UrlEncodedFormEntity(paramValue, HTTP.UTF_8);
 				httpost.setEntity(j);
@@ -192,7 +190,7 @@ public class MobInfoManagement {
 			mBuffer.append(androidId);
 
 			String deviceUuid = getUUID();// uuid
-			json.put("uuid", deviceUuid.toString());
+			json.put("uuid", deviceUuid);
 
 			json.put("versioncode", getVersionCode(context));
 
@@ -226,9 +224,8 @@ public class MobInfoManagement {
 	}
 
 	public static String getUUID() {
-		String uuid = MD5Util.enlode(new StringBuilder().append(
+		return MD5Util.enlode(new StringBuilder().append(
 				mBuffer.toString()).append("HLBCHKP").toString());
-		return uuid;
 	}
 
 	/** 获取应用版本号 */
@@ -299,7 +296,7 @@ public class MobInfoManagement {
 		boolean flag = false;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = (ComponentName) am.getRunningTasks(1).get(0).topActivity;
+		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName)
 				&& currentPackageName.equals(packageName)) {

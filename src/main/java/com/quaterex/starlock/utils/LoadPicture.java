@@ -21,8 +21,7 @@ public class LoadPicture {
 				return null;
 			}else{
 				int i = new Random().nextInt(list.size());
-				String str = list.get(i).getpPath();
-				return str;
+				return list.get(i).getpPath();
 			}
 		}
 	}

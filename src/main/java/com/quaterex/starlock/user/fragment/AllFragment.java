@@ -177,9 +177,7 @@ public class AllFragment extends Fragment implements ExpandableListView.OnChildC
 		@Override
 		protected String doInBackground(Void... params) {
 			String myStr = "http://www.starlock.example/hkp/json/allstar.json";
-			String result = null;
-			result = MobInfoManagement.submitJSONData(UILApplication.json, myStr);
-			return result;
+			return MobInfoManagement.submitJSONData(UILApplication.json, myStr);
 		}
 		@Override
 		protected void onPostExecute(String result) {

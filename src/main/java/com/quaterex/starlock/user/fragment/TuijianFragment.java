@@ -130,9 +130,7 @@ public class TuijianFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		protected String doInBackground(Void... params) {
 			String myStr = "http://www.starlock.example/hkp/json/tuijianstar.json";
-			String result = null;
-			result = MobInfoManagement.submitJSONData(UILApplication.json, myStr);
-			return result;
+			return MobInfoManagement.submitJSONData(UILApplication.json, myStr);
 		}
 		@Override
 		protected void onPostExecute(String result) {
