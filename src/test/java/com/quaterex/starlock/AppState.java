@@ -64,7 +64,7 @@ public final class AppState {
 		Application app = RuntimeEnvironment.getApplication();
 		UILApplication.cfg = ConfigUtil.ins(app);
 		UILApplication.loc = null;
-		UpdateService.boo = false;
+		UpdateService.downloading = false;
 		ScreenReceiver.myWindowManager = null;
 		clear(ToastUtils.class, "mExitTime");
 		clear(InstallAppReceiver.class, "launched");

@@ -171,28 +171,28 @@ public class DialogueAddActivity extends Activity implements View.OnClickListene
 			// WEEK and TIME use the same "1@3@5" format that onClick stores. A string without "@"
 			// splits into one element, so a single value also goes through this loop. The catch is
 			// only reached when mWeek is null or an entry is not a number.
-			String[] mWeeken = mWeek.split("@");
-			for (int i = 0; i < mWeeken.length; i++) {
-				int index = Integer.parseInt(mWeeken[i]);
+			String[] days = mWeek.split("@");
+			for (int i = 0; i < days.length; i++) {
+				int index = Integer.parseInt(days[i]);
 				setSwitchW(index);
 			}
 		} catch (Exception e) {
 			// Entries parsed before a bad one have already been applied. If this parse also fails,
 			// for example when WEEK is absent and mWeek is null, the exception leaves upDataShow
 			// before the times below are handled, and init swallows it.
-			int entenk = Integer.parseInt(mWeek);
-			setSwitchW(entenk);
+			int day = Integer.parseInt(mWeek);
+			setSwitchW(day);
 		}
 		try {
 			// 时间处理
-			String[] timesk = mTime.split("@");
-			for (int i = 0; i < timesk.length; i++) {
-				int from = Integer.parseInt(timesk[i]);
-				setSwitchT(from);
+			String[] hours = mTime.split("@");
+			for (int i = 0; i < hours.length; i++) {
+				int hour = Integer.parseInt(hours[i]);
+				setSwitchT(hour);
 			}
 		} catch (Exception e) {
-			int from = Integer.parseInt(mTime);
-			setSwitchT(from);
+			int hour = Integer.parseInt(mTime);
+			setSwitchT(hour);
 		}
 
 	}
@@ -201,8 +201,8 @@ public class DialogueAddActivity extends Activity implements View.OnClickListene
 	 * Marks day 1 to 7 as selected; other values are ignored. This only sets flags and never
 	 * clears them.
 	 */
-	private void setSwitchW(int from) {
-		switch (from) {
+	private void setSwitchW(int day) {
+		switch (day) {
 		case 1:
 			w1b = true;
 			week1.setBackgroundResource(R.drawable.dlg_shape);
@@ -240,8 +240,8 @@ public class DialogueAddActivity extends Activity implements View.OnClickListene
 	 * Marks one time cell as selected. Cells 1, 3, 22 and 24 are the grid corners and get rounded
 	 * drawables; every other cell gets the flat selected color. Values outside 1 to 24 do nothing.
 	 */
-	private void setSwitchT(int from) {
-		switch (from) {
+	private void setSwitchT(int hour) {
+		switch (hour) {
 		case 1:
 			tb1 = true;
 			time1.setBackgroundResource(R.drawable.dlg_shape_tl);

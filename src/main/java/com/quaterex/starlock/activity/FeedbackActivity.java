@@ -134,11 +134,11 @@ public class FeedbackActivity extends GestureActivity implements View.OnClickLis
 	class MyTask extends AsyncTask<String, Void, String> {
 		private ProgressDialog pb;
 		@Override
-		protected String doInBackground(String... result) {
+		protected String doInBackground(String... params) {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("uuid", UILApplication.uuid);
-				json.put("context", result[0]);
+				json.put("context", params[0]);
 				return MobInfoManagement.submitJSONData(json, "http://www.lockapp.example:8088/yhfk_log.jsp");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class FintSetActivity extends GestureActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private Context mCtn;
+    private Context mContext;
 
     private TextView time, date, week;
 
@@ -53,10 +53,10 @@ public class FintSetActivity extends GestureActivity implements
             btn10, btn11, btn12, btn13, btn14, btn15, btn16;
 
     /**
-     * Despite its name, this holds the chosen color int itself, not a button number. 0 means no
-     * color was ever chosen, so the layout's default text color and button images are left alone.
+     * The chosen color int itself, not a button number. 0 means no color was ever chosen, so the
+     * layout's default text color and button images are left alone.
      */
-    private int colorPos = 0;
+    private int fintColor = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,12 +68,12 @@ public class FintSetActivity extends GestureActivity implements
 
     /**
      * Order matters here. The text views and all sixteen buttons must be found before any font or
-     * color is applied, since those calls touch them. mCtn must also be set before the adapter is
-     * built, because the adapter's inflater comes from it.
+     * color is applied, since those calls touch them. mContext must also be set before the adapter
+     * is built, because the adapter's inflater comes from it.
      */
     private void initView() {
 
-        mCtn = getApplicationContext();
+        mContext = getApplicationContext();
 
         if (null == fintList || fintList.size() == 0) {
             fintList = new ArrayList<FintClass>();
@@ -130,10 +130,10 @@ public class FintSetActivity extends GestureActivity implements
         // Nothing here checks the saved index against the list size. A stored value of 14 or more
         // would make the get() below throw.
         selePos = UILApplication.cfg.getIntShareData("fintstylepos", 0);
-        colorPos = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
+        fintColor = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
 
-        if (0 != colorPos) {
-            getFintColor(colorPos);
+        if (0 != fintColor) {
+            getFintColor(fintColor);
         }
 
         // The saved font is applied before the list appears, so the preview and the row marked in
@@ -181,82 +181,82 @@ public class FintSetActivity extends GestureActivity implements
             // getColorId, or reopening the screen will mark the wrong button for the saved color.
             case R.id.fint_set_btn1:
                 getFintColor(Color.WHITE);
-                colorPos = Color.WHITE;
+                fintColor = Color.WHITE;
                 setImbSrcColor(1);
                 break;
             case R.id.fint_set_btn2:
                 getFintColor(0xFF45C3C5);
-                colorPos = 0xFF45C3C5;
+                fintColor = 0xFF45C3C5;
                 setImbSrcColor(2);
                 break;
             case R.id.fint_set_btn3:
                 getFintColor(0xFF8CDA12);
-                colorPos = 0xFF8CDA12;
+                fintColor = 0xFF8CDA12;
                 setImbSrcColor(3);
                 break;
             case R.id.fint_set_btn4:
                 getFintColor(0xFFEC87BF);
-                colorPos = 0xFFEC87BF;
+                fintColor = 0xFFEC87BF;
                 setImbSrcColor(4);
                 break;
             case R.id.fint_set_btn5:
                 getFintColor(0xFFFFAE32);
-                colorPos = 0xFFFFAE32;
+                fintColor = 0xFFFFAE32;
                 setImbSrcColor(5);
                 break;
             case R.id.fint_set_btn6:
                 getFintColor(0xFFA08BCD);
-                colorPos = 0xFFA08BCD;
+                fintColor = 0xFFA08BCD;
                 setImbSrcColor(6);
                 break;
             case R.id.fint_set_btn7:
                 getFintColor(0xFFB15E6E);
-                colorPos = 0xFFB15E6E;
+                fintColor = 0xFFB15E6E;
                 setImbSrcColor(7);
                 break;
             case R.id.fint_set_btn8:
                 getFintColor(0xFFFFAB89);
-                colorPos = 0xFFFFAB89;
+                fintColor = 0xFFFFAB89;
                 setImbSrcColor(8);
                 break;
             case R.id.fint_set_btn9:
                 getFintColor(Color.BLACK);
-                colorPos = Color.BLACK;
+                fintColor = Color.BLACK;
                 setImbSrcColor(9);
                 break;
             case R.id.fint_set_btn10:
                 getFintColor(0xFF3B5999);
-                colorPos = 0xFF3B5999;
+                fintColor = 0xFF3B5999;
                 setImbSrcColor(10);
                 break;
             case R.id.fint_set_btn11:
                 getFintColor(0xFF4BB369);
-                colorPos = 0xFF4BB369;
+                fintColor = 0xFF4BB369;
                 setImbSrcColor(11);
                 break;
             case R.id.fint_set_btn12:
                 getFintColor(0xFFFF4875);
-                colorPos = 0xFFFF4875;
+                fintColor = 0xFFFF4875;
                 setImbSrcColor(12);
                 break;
             case R.id.fint_set_btn13:
                 getFintColor(0xFFA47C62);
-                colorPos = 0xFFA47C62;
+                fintColor = 0xFFA47C62;
                 setImbSrcColor(13);
                 break;
             case R.id.fint_set_btn14:
                 getFintColor(0xFF912BC6);
-                colorPos = 0xFF912BC6;
+                fintColor = 0xFF912BC6;
                 setImbSrcColor(14);
                 break;
             case R.id.fint_set_btn15:
                 getFintColor(0xFF562D57);
-                colorPos = 0xFF562D57;
+                fintColor = 0xFF562D57;
                 setImbSrcColor(15);
                 break;
             case R.id.fint_set_btn16:
                 getFintColor(0xFFFF8A55);
-                colorPos = 0xFFFF8A55;
+                fintColor = 0xFFFF8A55;
                 setImbSrcColor(16);
                 break;
             // Only this button writes to storage. Leaving by back, swipe or the back button
@@ -264,10 +264,10 @@ public class FintSetActivity extends GestureActivity implements
             // single commit.
             case R.id.fint_set_ok:
                 UILApplication.cfg.storeIntShareData("fintstylepos", selePos);
-                UILApplication.cfg.storeIntShareData("fintcolorpos", colorPos);
+                UILApplication.cfg.storeIntShareData("fintcolorpos", fintColor);
                 UILApplication.cfg.commit();
 
-                ToastUtils.getToast(mCtn, "设置成功");
+                ToastUtils.getToast(mContext, "设置成功");
                 getExit();
                 break;
             default:
@@ -492,7 +492,7 @@ public class FintSetActivity extends GestureActivity implements
         private LayoutInflater inflater;
 
         public MyBaseAdapter() {
-            this.inflater = LayoutInflater.from(mCtn);
+            this.inflater = LayoutInflater.from(mContext);
         }
 
         @Override

@@ -68,7 +68,7 @@ public class HomeActivity extends FragmentActivity {
 		instance = this;
 		init();
 	
-		if(!UpdateService.boo){
+		if(!UpdateService.downloading){
 			handler.postDelayed(new Runnable(){
 				@Override
 				public void run() {

@@ -72,7 +72,7 @@ public class LoadImgActivity extends Activity {
 
 	private String intro;
 
-	private boolean boo = false;
+	private boolean starSaved = false;
 
 	public static Activity instance;
 
@@ -110,8 +110,8 @@ public class LoadImgActivity extends Activity {
 
 			if (intro.equals("2")) {
 				// A background service is started only when nothing was downloaded on this screen,
-				// since getSeccess sets boo. The check runs before that call.
-				if (!boo) {
+				// since getSeccess sets starSaved. The check runs before that call.
+				if (!starSaved) {
 					getSeccess();
 					Intent intent = new Intent(
 							"com.quaterex.starlock.service.DownWallpaperService");
@@ -251,7 +251,7 @@ public class LoadImgActivity extends Activity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.loadimg_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.imgTv = (ImageView) convertView
+				viewHolder.imgIv = (ImageView) convertView
 						.findViewById(R.id.loaditem_imgWall);
 				viewHolder.pbMasking = (ProgressBar) convertView
 						.findViewById(R.id.loaditem_pb);
@@ -264,11 +264,11 @@ public class LoadImgActivity extends Activity {
 				if (imgH == 0) {
 					imgH = 420;
 				}
-				ViewGroup.LayoutParams para = viewHolder.imgTv
+				ViewGroup.LayoutParams para = viewHolder.imgIv
 						.getLayoutParams();
 				para.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				para.height = imgH;
-				viewHolder.imgTv.setLayoutParams(para);
+				viewHolder.imgIv.setLayoutParams(para);
 
 				para = viewHolder.pbMasking.getLayoutParams();
 				para.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -284,7 +284,7 @@ public class LoadImgActivity extends Activity {
 
 			// The image is rebound on every call because convertView may be a recycled cell from
 			// another position.
-			app.asyncLoadImage(list.get(position).getL_img(), viewHolder.imgTv);
+			app.asyncLoadImage(list.get(position).getL_img(), viewHolder.imgIv);
 
 			if (list.get(position).isDown()) {
 				viewHolder.imgBtn.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class LoadImgActivity extends Activity {
 		}
 
 		private class ViewHolder {
-			private ImageView imgTv;
+			private ImageView imgIv;
 			private ProgressBar pbMasking;
 			private ImageView imgDown;
 			private Button imgBtn;
@@ -555,9 +555,9 @@ public class LoadImgActivity extends Activity {
 	}
 
 	private void getSeccess() {
-		// boo limits this to once per activity instance. Stored star data is replaced only when
-		// the name differs, but the icon download starts either way.
-		if (!boo) {
+		// starSaved limits this to once per activity instance. Stored star data is replaced only
+		// when the name differs, but the icon download starts either way.
+		if (!starSaved) {
 			String xName = UILApplication.cfg.getStringShareData("xname");
 			if (TextUtils.isEmpty(xName) || !xName.equals(inName)) {
 				// store star login name
@@ -570,7 +570,7 @@ public class LoadImgActivity extends Activity {
 			}
 			// down star icon
 			startDownIcon(inId, inName);
-			boo = true;
+			starSaved = true;
 			UILApplication.cfg.storeShareDataWithCommit("skp", "skp");
 			UILApplication.cfg.commit();
 		}

@@ -1029,10 +1029,10 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 		int selePos = UILApplication.cfg.getIntShareData("fintstylepos", 0);
 
 		// 颜色
-		int colorPos = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
+		int fintColor = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
 		// 0 keeps the layout's colour. Any other value is applied directly as an ARGB colour int.
-		if (colorPos != 0) {
-			getFintColor(colorPos);
+		if (fintColor != 0) {
+			getFintColor(fintColor);
 		}
 
 		setFintswitch(selePos);

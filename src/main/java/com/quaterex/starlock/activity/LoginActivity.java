@@ -82,10 +82,10 @@ public class LoginActivity extends Activity{
 			mThreadPoolManager = ThreadPoolManager.getInstance();
 		}
 		
-		File mUUIDFile = new File(Constant.FILECACHE);
+		File cacheDir = new File(Constant.FILECACHE);
 		uuidFile = new File(Constant.FILECACHE + "UU.dat");
-		if(!mUUIDFile.exists()){
-			mUUIDFile.mkdirs();
+		if(!cacheDir.exists()){
+			cacheDir.mkdirs();
 		}
 
         isBack = false;

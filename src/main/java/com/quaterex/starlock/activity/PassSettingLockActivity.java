@@ -131,19 +131,19 @@ public class PassSettingLockActivity extends GestureActivity implements View.OnC
 		if (TextUtils.isEmpty(snt) || snt.equals("1")) {
 			shownumberToggle.setImageResource(R.drawable.shortcut_checked);
 			// num设为可见
-			setNumberInvisible(true);
+			setNumbersVisible(true);
 		} else {
 			shownumberToggle.setImageResource(R.drawable.shortcut_unchecked);
 			// num设为隐藏
-			setNumberInvisible(false);
+			setNumbersVisible(false);
 		}
 		
 	}
 	
-	private void setNumberInvisible(boolean is) {
+	private void setNumbersVisible(boolean visible) {
 		View[] mViews = { psl_tv1,psl_tv2,psl_tv3,psl_tv4,psl_tv5,psl_tv6,psl_tv7,psl_tv8,psl_tv9,psl_tv0 };
 		for (View view : mViews) {
-			if (is) {
+			if (visible) {
 				view.setVisibility(View.VISIBLE);
 			} else {
 				
@@ -225,13 +225,13 @@ public class PassSettingLockActivity extends GestureActivity implements View.OnC
 			if (!TextUtils.isEmpty(snt) && !snt.equals("1")) {
 				shownumberToggle.setImageResource(R.drawable.shortcut_checked);
 				// num设为可见
-				setNumberInvisible(true);
+				setNumbersVisible(true);
 				UILApplication.cfg.storeShareDataWithCommit("shownumbertoggle", "1");
 				UILApplication.cfg.commit();
 			} else {
 				shownumberToggle.setImageResource(R.drawable.shortcut_unchecked);
 				// num设为隐藏
-				setNumberInvisible(false);
+				setNumbersVisible(false);
 				UILApplication.cfg.storeShareDataWithCommit("shownumbertoggle", "0");
 				UILApplication.cfg.commit();
 			}
@@ -444,24 +444,24 @@ public class PassSettingLockActivity extends GestureActivity implements View.OnC
 	}
 	
 	private void setNumberColor() {
-		int colorPos = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
-		if(colorPos!=0){
+		int fintColor = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
+		if(fintColor!=0){
 			//向自定义数字界面设置自定义界面颜色
-			psl_tv1.setTextColor(colorPos);
-			psl_tv2.setTextColor(colorPos);
-			psl_tv3.setTextColor(colorPos);
-			psl_tv4.setTextColor(colorPos);
-			psl_tv5.setTextColor(colorPos);
-			psl_tv6.setTextColor(colorPos);
-			psl_tv7.setTextColor(colorPos);
-			psl_tv8.setTextColor(colorPos);
-			psl_tv9.setTextColor(colorPos);
-			psl_tv0.setTextColor(colorPos);
-			psl_iv1.setColorFilter(colorPos);
-			psl_iv2.setColorFilter(colorPos);
-			psl_iv3.setColorFilter(colorPos);
-			psl_iv4.setColorFilter(colorPos);
-			hint.setTextColor(colorPos);
+			psl_tv1.setTextColor(fintColor);
+			psl_tv2.setTextColor(fintColor);
+			psl_tv3.setTextColor(fintColor);
+			psl_tv4.setTextColor(fintColor);
+			psl_tv5.setTextColor(fintColor);
+			psl_tv6.setTextColor(fintColor);
+			psl_tv7.setTextColor(fintColor);
+			psl_tv8.setTextColor(fintColor);
+			psl_tv9.setTextColor(fintColor);
+			psl_tv0.setTextColor(fintColor);
+			psl_iv1.setColorFilter(fintColor);
+			psl_iv2.setColorFilter(fintColor);
+			psl_iv3.setColorFilter(fintColor);
+			psl_iv4.setColorFilter(fintColor);
+			hint.setTextColor(fintColor);
 		}
 	}
 	

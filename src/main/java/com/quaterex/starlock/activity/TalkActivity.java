@@ -49,7 +49,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 	private static final int REFRESH = 288;
 	private static final int COMMIT = 2403;
 	private RefreshableView mRefreshableView;
-	public static int PAGECOUNT = 0;
+	public static int TALKCOUNT = 0;
 	private int currentPage = 1;
 	private int pagesize = 10;
 	// True from a next-page request until its answer arrives, so a page is asked for once.
@@ -124,9 +124,9 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 						for (int i = 0; i < elvAdapter.getGroupCount(); i++) {
 							talkLv.expandGroup(i);
 						}
-						// PAGECOUNT is compared with the number of loaded groups, not pages. The
-						// first footer row stays visible while fewer groups than that have loaded.
-						if (mainList.size() < PAGECOUNT) {
+						// The first footer row stays visible while fewer groups than TALKCOUNT
+						// have loaded.
+						if (mainList.size() < TALKCOUNT) {
 							loadProgerss1.setVisibility(View.VISIBLE);
 							loadProgerss2.setVisibility(View.GONE);
 						} else {
@@ -173,7 +173,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 							talkLv.expandGroup(i);
 						}
 
-						if (mainList != null && mainList.size() < PAGECOUNT) {
+						if (mainList != null && mainList.size() < TALKCOUNT) {
 							loadProgerss1.setVisibility(View.VISIBLE);
 							loadProgerss2.setVisibility(View.GONE);
 						} else {
@@ -236,7 +236,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// 判断滚动到底部
 					if (!isLoading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-						if (mainList != null && mainList.size() < PAGECOUNT) {
+						if (mainList != null && mainList.size() < TALKCOUNT) {
 							isLoading = true;
 							loadProgerss1.setVisibility(View.GONE);
 							loadProgerss2.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 			edCtn.setHint(getString(R.string.talk_hint));
 			// Quick reply clears the reply mode, so the next send posts with fid 0 instead of
 			// replying to a group.
-			boo = false;
+			replying = false;
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
@@ -425,9 +425,9 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 			if (TextUtils.isEmpty(ctn)) {
 				ToastUtils.getToast(mContext, "请先输入留言");
 			} else {
-				// boo is true only after getClick has stored groupPosition. The reply is sent with
+				// replying is true only after getClick has stored groupPosition. The reply is sent with
 				// that group's id as fid.
-				if (boo) {
+				if (replying) {
 					getCommitTalk(ctn, mainList.get(groupPosition).getId());
 					if (TextUtils.isEmpty(nickname)) {
 						nickname = "匿名";
@@ -454,7 +454,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 	}
 
 	private int groupPosition = 0;
-	private boolean boo = false;
+	private boolean replying = false;
 
 	/**
 	 * Called with a group index that must be valid in mainList. The next send will reply to that
@@ -464,7 +464,7 @@ public class TalkActivity extends GestureActivity implements View.OnClickListene
 		bottomRl.setVisibility(View.VISIBLE);
 		edCtn.setHint("回复:" + mainList.get(groupPosition).getUsername());
 		this.groupPosition = groupPosition;
-		boo = true;
+		replying = true;
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}

@@ -26,14 +26,14 @@ public class DialogueDb extends SQLiteOpenHelper{
 	/**
 	 * db_id is assigned by SQLite on insert, so callers never supply it.
 	 */
-	private static final String DATABASE_WPP = "create table " + TABLE_NAME
+	private static final String DATABASE_DIALOGUE = "create table " + TABLE_NAME
 			+ "(" + DB_ID + " integer PRIMARY KEY AUTOINCREMENT ," + "  "
 			+ CTN + " " + "TEXT, " + WEEK + " " + "TEXT, " + TIME + " "
 			+ "TEXT " + ")";
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(DATABASE_WPP);
+		db.execSQL(DATABASE_DIALOGUE);
 	}
 
 	@Override

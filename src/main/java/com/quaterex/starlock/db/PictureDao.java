@@ -34,10 +34,10 @@ public class PictureDao {
 		dataBase.close();
 	}
 	
-	public ArrayList<PictureP> query(boolean boo){
+	public ArrayList<PictureP> query(boolean onlyChecked){
 		SQLiteDatabase dataBase = db.getWritableDatabase();
 		Cursor cursor = null;
-		if(boo){
+		if(onlyChecked){
 			// checked holds the text "1" for selected and "0" for not selected, the values written
 			// by upDataNameCtn and upAllDataCtnFalse.
 			cursor = dataBase.query(PictureDb.TABLE_NAME, null, PictureDb.CHECKED+"=1", null, null, null, null);

@@ -17,10 +17,10 @@ public class PictureDb extends SQLiteOpenHelper{
 	public static final String CHECKED = "checked";
 	public static final String NAME = "name";
 	
-	private static final String DATABASE_WPP = "create table "+TABLE_NAME+"("+DB_ID+" integer PRIMARY KEY AUTOINCREMENT ," + "  "+PICNAME+" "+"TEXT, "+CHECKED+" "+"TEXT, "+NAME+" "+"TEXT )";
+	private static final String DATABASE_PICTURE = "create table "+TABLE_NAME+"("+DB_ID+" integer PRIMARY KEY AUTOINCREMENT ," + "  "+PICNAME+" "+"TEXT, "+CHECKED+" "+"TEXT, "+NAME+" "+"TEXT )";
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(DATABASE_WPP);
+		db.execSQL(DATABASE_PICTURE);
 	}
 
 	/**

@@ -45,13 +45,13 @@ public class WppDao {
 	
 	/**
 	 * 查询数据项集合
-	 * @param boo
+	 * @param onlyChecked
 	 * @return
 	 */
-	public ArrayList<Wallpaper>query(boolean boo){
+	public ArrayList<Wallpaper>query(boolean onlyChecked){
 		SQLiteDatabase dataBase = db.getWritableDatabase();
 		Cursor cursor = null;
-		if(boo){
+		if(onlyChecked){
 			// checked holds the text "1" for selected and "0" for not selected. A true argument
 			// returns only the selected rows.
 			cursor = dataBase.query(WppDb.TABLE_NAME, null, WppDb.CHECKED+"=1", null, null, null, null);

@@ -26,7 +26,7 @@ public class UpdateService extends Service {
 	/**
 	 * True while a download runs; HomeActivity skips its upgrade check then.
 	 */
-	public static boolean boo = false;
+	public static boolean downloading = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -35,7 +35,7 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		boo = true;
+		downloading = true;
 		new Thread(new DownTask(intent.getStringExtra("url"), new MyHandler())).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -97,7 +97,7 @@ public class UpdateService extends Service {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-			boo = false;
+			downloading = false;
 			UpdateService.this.stopSelf();
 		}
 	}

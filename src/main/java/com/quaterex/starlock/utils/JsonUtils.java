@@ -23,9 +23,9 @@ public class JsonUtils {
 		try {
 			if (!TextUtils.isEmpty(jsonString)) {
 				JSONObject jso1 = new JSONObject(jsonString);
-				JSONObject jsoString = jso1.getJSONObject("person");
+				JSONObject jsoPerson = jso1.getJSONObject("person");
 				if (p == 1) {
-					JSONArray jso2 = jsoString.getJSONArray("person1");
+					JSONArray jso2 = jsoPerson.getJSONArray("person1");
 					for (int i = 0; i < jso2.length(); i++) {
 						JSONObject jb = jso2.getJSONObject(i);
 						String name = jb.getString("name");
@@ -34,7 +34,7 @@ public class JsonUtils {
 						list.add(mPerson);
 					}
 				} else if (p == 2) {
-					JSONArray jso2 = jsoString.getJSONArray("person2");
+					JSONArray jso2 = jsoPerson.getJSONArray("person2");
 					for (int i = 0; i < jso2.length(); i++) {
 						JSONObject jb = jso2.getJSONObject(i);
 						String name = jb.getString("name");
@@ -58,8 +58,8 @@ public class JsonUtils {
 		try {
 			if (!TextUtils.isEmpty(jsonString)) {
 				JSONObject jso1 = new JSONObject(jsonString);
-				JSONObject jsoString = jso1.getJSONObject("person");
-				JSONArray jso2 = jsoString.getJSONArray("person1");
+				JSONObject jsoPerson = jso1.getJSONObject("person");
+				JSONArray jso2 = jsoPerson.getJSONArray("person1");
 					for (int i = 0; i < jso2.length(); i++) {
 						JSONObject jb = jso2.getJSONObject(i);
 						String name = jb.getString("name");
@@ -143,7 +143,7 @@ public class JsonUtils {
 			if (!TextUtils.isEmpty(jsonString)) {
 				JSONObject json = new JSONObject(jsonString);
 				JSONObject plCtn = json.getJSONObject("pinglun");
-				TalkActivity.PAGECOUNT = plCtn.getInt("pinglun_count");
+				TalkActivity.TALKCOUNT = plCtn.getInt("pinglun_count");
 				JSONArray ja = plCtn.getJSONArray("pinglun1");
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jb = ja.getJSONObject(i);

@@ -241,16 +241,16 @@ public class MyWindowManager implements OnDrawerOpenListener,
 		});
 		String snt = UILApplication.cfg.getStringShareData("shownumbertoggle");
 		if (!TextUtils.isEmpty(snt) && !snt.equals("1")) {
-			setNumberInvisible(false);
+			setNumbersVisible(false);
 		} else {
-			setNumberInvisible(true);
+			setNumbersVisible(true);
 		}
 	}
 
-	private void setNumberInvisible(boolean bl) {
+	private void setNumbersVisible(boolean visible) {
 		View[] mViews = { tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9, tv0 };
 		for (View view : mViews) {
-			if (bl) {
+			if (visible) {
 				view.setVisibility(View.VISIBLE);
 			} else {
 				view.setVisibility(View.GONE);
@@ -562,25 +562,25 @@ public class MyWindowManager implements OnDrawerOpenListener,
 
 	private void setDateFint() {
 		int selePos = UILApplication.cfg.getIntShareData("fintstylepos", 0);
-		int colorPos = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
-		if (colorPos != 0) {
-			getFintColor(colorPos);
-			xfIv1.setColorFilter(colorPos);
-			xfIv2.setColorFilter(colorPos);
-			xfIv3.setColorFilter(colorPos);
-			xfIv4.setColorFilter(colorPos);
-			xfHint.setTextColor(colorPos);
+		int fintColor = UILApplication.cfg.getIntShareData("fintcolorpos", 0);
+		if (fintColor != 0) {
+			getFintColor(fintColor);
+			xfIv1.setColorFilter(fintColor);
+			xfIv2.setColorFilter(fintColor);
+			xfIv3.setColorFilter(fintColor);
+			xfIv4.setColorFilter(fintColor);
+			xfHint.setTextColor(fintColor);
 
-			tv1.setTextColor(colorPos);
-			tv2.setTextColor(colorPos);
-			tv3.setTextColor(colorPos);
-			tv4.setTextColor(colorPos);
-			tv5.setTextColor(colorPos);
-			tv6.setTextColor(colorPos);
-			tv7.setTextColor(colorPos);
-			tv8.setTextColor(colorPos);
-			tv9.setTextColor(colorPos);
-			tv0.setTextColor(colorPos);
+			tv1.setTextColor(fintColor);
+			tv2.setTextColor(fintColor);
+			tv3.setTextColor(fintColor);
+			tv4.setTextColor(fintColor);
+			tv5.setTextColor(fintColor);
+			tv6.setTextColor(fintColor);
+			tv7.setTextColor(fintColor);
+			tv8.setTextColor(fintColor);
+			tv9.setTextColor(fintColor);
+			tv0.setTextColor(fintColor);
 		}
 		setFintswitch(selePos);
 	}

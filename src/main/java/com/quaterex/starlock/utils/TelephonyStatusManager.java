@@ -15,15 +15,15 @@ public class TelephonyStatusManager {
 	 * The TelephonyManager is looked up once from the first caller's context and reused after
 	 * that.
 	 */
-	public static int getCallState(Context paramContext) {  
+	public static int getCallState(Context context) {  
 		if(tm == null){
-			setTelephonyManager(paramContext);
+			setTelephonyManager(context);
 		}
 		return tm.getCallState();
     }
 
-	private static void setTelephonyManager(Context paramContext) {
-		tm = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	private static void setTelephonyManager(Context context) {
+		tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 	
 	/**

@@ -528,11 +528,11 @@ public class StarLockView extends ViewGroup {
 	 * True once the animation has started for the current target visit, so repeated MOVE events
 	 * inside a target don't restart it.
 	 */
-	private boolean boo = false;
+	private boolean animating = false;
 
 	private void onAnimationStart(final ImageView iv) {
-		if (!boo) {
-			boo = true;
+		if (!animating) {
+			animating = true;
 			if (myAnimation_Scale == null) {
 				// Grows from 70% to full size about its own centre in 60 ms.
 				myAnimation_Scale = new ScaleAnimation(0.7f, 1.0f, 0.7f, 1.0f,
@@ -545,11 +545,11 @@ public class StarLockView extends ViewGroup {
 	}
 
 	/**
-	 * Clearing boo lets the next target entered animate again. The animation object is recreated
-	 * at that point.
+	 * Clearing animating lets the next target entered animate again. The animation object is
+	 * recreated at that point.
 	 */
 	private void getOnAnimationEnd() {
-		boo = false;
+		animating = false;
 		if (myAnimation_Scale != null) {
 			myAnimation_Scale = null;
 		}

@@ -32,7 +32,7 @@ public class StarLockView2 extends ViewGroup {
 			mLightViewHalfWidth, mLightViewHalfHeight, mWidth, mHight,
 			mScreenHalfWidth;
 	private boolean mTracking = false;
-	private boolean boo=false;
+	private boolean animating=false;
 	private float my, mx;
 	private ScaleAnimation myAnimation_Scale;
 
@@ -407,8 +407,8 @@ public class StarLockView2 extends ViewGroup {
 	private void onAnimationStart(ImageView iv) {
 		// The flag attaches the 60 ms scale from 0.7 to 1.0 once per entry into the box, not on
 		// every move.
-		if(!boo){
-			boo=true;
+		if(!animating){
+			animating=true;
 			if (myAnimation_Scale == null) {
 				myAnimation_Scale = new ScaleAnimation(0.7f, 1.0f, 0.7f, 1.0f,
 						Animation.RELATIVE_TO_SELF, 0.5f,
@@ -420,7 +420,7 @@ public class StarLockView2 extends ViewGroup {
 	}
 
 	private void getOnAnimationEnd() {
-		boo=false;		
+		animating=false;		
 		if (myAnimation_Scale != null) {
 			// Dropped so the next entry builds a fresh animation.
 			myAnimation_Scale = null;

@@ -74,8 +74,8 @@ public class HomeAndStarTest {
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals("http://www.starlock.example/apk/starlock-2.apk", update.getStringExtra("url"));
 		runService(update);
-		assertTrue(UpdateService.boo);
-		waitFor(() -> !UpdateService.boo);
+		assertTrue(UpdateService.downloading);
+		waitFor(() -> !UpdateService.downloading);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(APK, install.getType());
@@ -98,14 +98,14 @@ public class HomeAndStarTest {
 
 		File lost = new File(Constant.FILECACHE + "missing.apk");
 		runService(new Intent(HomeActivity.US).putExtra("url", "http://www.starlock.example/apk/missing.apk"));
-		waitFor(() -> !UpdateService.boo);
+		waitFor(() -> !UpdateService.downloading);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(lost.exists());
 	}
 
 	@Test
 	public void theMenuSwapsThePagesAndFollowsButtonDragAndBack() throws Exception {
-		UpdateService.boo = true;
+		UpdateService.downloading = true;
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		DragLayout dl = (DragLayout) home.findViewById(R.id.home_dl);
 		ImageButton menu = (ImageButton) home.findViewById(R.id.home_menu_icon_btn);
@@ -206,7 +206,7 @@ public class HomeAndStarTest {
 
 	@Test
 	public void theStarPageOpensItsScreensAndTogglesOwnDialogues() throws Exception {
-		UpdateService.boo = true;
+		UpdateService.downloading = true;
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		int[] entries = { R.id.ouxiang_bizhi_ll, R.id.ouxiang_jiesuo_ll, R.id.ouxiang_nick_ll, R.id.ouxiang_dowox_ll,
 				R.id.ouxiang_dlg_set };

@@ -82,16 +82,16 @@ public class AllFragment extends Fragment implements ExpandableListView.OnChildC
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		Person person = list2.get(groupPosition).get(childPosition);
-		String str = person.getId();
-		String str2 = person.getName();
-		String str3 = person.getSinaname();
+		String starId = person.getId();
+		String name = person.getName();
+		String sinaname = person.getSinaname();
 		Intent mIntent = new Intent(mContext, LoadImgActivity.class);
-		mIntent.putExtra("ID", str);
-		mIntent.putExtra("NAME", str2);
-		if(TextUtils.isEmpty(str3)){
-			mIntent.putExtra("SINANAME", str2);
+		mIntent.putExtra("ID", starId);
+		mIntent.putExtra("NAME", name);
+		if(TextUtils.isEmpty(sinaname)){
+			mIntent.putExtra("SINANAME", name);
 		}else{
-			mIntent.putExtra("SINANAME", str3);
+			mIntent.putExtra("SINANAME", sinaname);
 		}
 		startActivity(mIntent);
 		return true;

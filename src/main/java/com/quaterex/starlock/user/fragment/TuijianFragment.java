@@ -64,16 +64,16 @@ public class TuijianFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(list1.get(position).getIsmore().equals("0")){
-			String str = list1.get(position).getId();
-			String str2 = list1.get(position).getName();
-			String str3 = list1.get(position).getSinaname();
+			String starId = list1.get(position).getId();
+			String name = list1.get(position).getName();
+			String sinaname = list1.get(position).getSinaname();
 			Intent mIntent = new Intent(mContext, LoadImgActivity.class);
-			mIntent.putExtra("ID", str);
-			mIntent.putExtra("NAME", str2);
-			if(TextUtils.isEmpty(str3)){
-				mIntent.putExtra("SINANAME", str2);
+			mIntent.putExtra("ID", starId);
+			mIntent.putExtra("NAME", name);
+			if(TextUtils.isEmpty(sinaname)){
+				mIntent.putExtra("SINANAME", name);
 			}else{
-				mIntent.putExtra("SINANAME", str3);
+				mIntent.putExtra("SINANAME", sinaname);
 			}
 			startActivity(mIntent);
 		}
