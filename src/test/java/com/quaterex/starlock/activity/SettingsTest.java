@@ -291,7 +291,7 @@ public class SettingsTest {
 			assertEquals(View.VISIBLE, menu.getVisibility());
 			assertEquals(View.GONE, page.getVisibility());
 		}
-		assertTrue(!course.isFinishing());
+		assertFalse(course.isFinishing());
 		back(course);
 		assertTrue(course.isFinishing());
 		course = Robolectric.buildActivity(CourseWVActivity.class).setup().get();
