@@ -38,6 +38,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -89,6 +90,45 @@ public final class AppState {
 			field.setAccessible(true);
 			field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
 		}
+	}
+
+	/**
+	 * Ends the background work of a test's screens before the next test is set up, where a message it posts to the
+	 * main looper would be handled with no application: the lock screens' clocks are stopped as their onDestroy
+	 * does, the lock window is removed (its clock ends with it), and the app's threads, AsyncTasks and image loads
+	 * are awaited, the messages they post handled (at most 10 s).
+	 */
+	public static void settle() throws Exception {
+		for (Thread clock : threads(LockScreenActivity.class, "TimeThread")) {
+			clock.interrupt();
+		}
+		if (ScreenReceiver.myWindowManager != null) {
+			ScreenReceiver.myWindowManager.removeSmallWindow(RuntimeEnvironment.getApplication());
+		}
+		for (int i = 0;; i++) {
+			String busy = working();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (busy == null && working() == null) {
+				return;
+			}
+			assertTrue("still running: " + busy, i < 200);
+			Thread.sleep(50);
+		}
+	}
+
+	/** A frame of a thread other than this one that runs the app's code, an AsyncTask, an image load or the danmaku loader, or null. */
+	private static String working() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+				String cls = frame.getClassName();
+				// an image loader's idle thread waits in the loader's own deque
+				if (cls.startsWith("com.quaterex.starlock.") || cls.startsWith("android.os.AsyncTask") || cls.startsWith("master.flame.")
+						|| cls.startsWith("com.nostra13.universalimageloader.") && !cls.contains(".deque.")) {
+					return thread.getKey().getName() + " at " + frame;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The live threads of the given inner class of the app's class. */

@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class FirstRunTest {
 		app = fresh();
 		// as on a fresh install: nothing on the card
 		delete(new File(Constant.FILECACHE).getParentFile());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	private static void delete(File file) {

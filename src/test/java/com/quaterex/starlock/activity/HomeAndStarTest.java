@@ -31,6 +31,7 @@ import com.quaterex.starlock.view.SliderLayout;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class HomeAndStarTest {
 	@Before
 	public void setUp() throws Exception {
 		app = fresh();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	private static void back(Activity activity) {

@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class HotListAndTalkTest {
 	@Before
 	public void setUp() throws Exception {
 		app = fresh();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	private static void idleUntil(long uptime) {

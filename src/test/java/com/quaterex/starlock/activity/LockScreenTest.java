@@ -49,6 +49,11 @@ public class LockScreenTest {
 		load(app);
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		settle();
+	}
+
 	/** The app as in a new process with the star Lin Xia (wallpapers red and green checked, blue not) and the nickname Mia. */
 	public static Application reset() throws Exception {
 		Application app = fresh();

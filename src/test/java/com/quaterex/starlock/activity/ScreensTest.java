@@ -14,6 +14,7 @@ import com.quaterex.starlock.app.UILApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class ScreensTest {
 			intent.putExtra("FLAG", true);
 		}
 		return intent;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppState.settle();
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		settle();
 		miui(null);
 	}
 

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class StarManagementTest {
 		UILApplication.cfg.storeShareDataWithCommit("xname", "Lin Xia");
 		UILApplication.cfg.storeShareDataWithCommit("xid", "1");
 		UILApplication.cfg.storeShareDataWithCommit("sinaname", "LinXia_official");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	private void wallpaper(String img, String checked, String name, String id, String sinaname) throws Exception {

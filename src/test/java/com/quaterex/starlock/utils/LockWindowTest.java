@@ -42,6 +42,11 @@ public class LockWindowTest {
 		app = reset();
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		settle();
+	}
+
 	private void broadcast(String action) throws Exception {
 		app.sendBroadcast(new Intent(action));
 		idle(50);
