@@ -119,7 +119,10 @@ public final class AppState {
 	/** A frame of a thread other than this one that runs the app's code, an AsyncTask, an image load or the danmaku loader, or null. */
 	private static String working() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
 				String cls = frame.getClassName();
 				// an image loader's idle thread waits in the loader's own deque
 				if (cls.startsWith("com.quaterex.starlock.") || cls.startsWith("android.os.AsyncTask") || cls.startsWith("master.flame.")
